@@ -155,7 +155,8 @@ public class MyDateDialog extends DatePickerDialog{
 			String week=weeks[3];
 			if(week.length()<=1){
 				int weekInt=Integer.valueOf(week);
-				switch(weekInt){
+				// 'u' counts Monday 1 to Sunday 7; Calendar counts Sunday 1 to Saturday 7.
+				switch(weekInt % 7 + 1){
 				case Calendar.MONDAY:
 					week=ResMng.getResString("exmobi_mydatedialog_monday", GaeaMain.getContext());
 					break;

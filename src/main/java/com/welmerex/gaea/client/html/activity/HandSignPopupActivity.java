@@ -18,7 +18,7 @@ import com.welmerex.gaea.client.util.DrawableUtil;
 import com.welmerex.gaea.client.util.Log;
 import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.gaea.handwriting.HandCommonMethodUtil;
-import com.welmerex.gaea.handwriting.HandSignWritingLayout;
+import com.welmerex.gaea.client.picture.markers.Slate;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -36,7 +36,7 @@ public class HandSignPopupActivity extends Activity {
     int backgroundColor = UIbase.COLOR_White;
     RelativeLayout author_create_sign_layout=null;
     LinearLayout sign_bottom_layout=null;
-    HandSignWritingLayout nativehandsignView;
+    Slate nativehandsignView;
     String dirPath_="";       // 文件存放路径
     String fileName_="";      // 文件名称
     int nPenColor_= Color.BLACK;     // 画笔颜色
@@ -82,7 +82,7 @@ public class HandSignPopupActivity extends Activity {
  	   
  	    author_create_sign_layout=(RelativeLayout)findViewById(Utils.getResourcesIdentifier(this,
          "R.id.exmobi_create_author_sign_pop_layout"));
-         nativehandsignView=(HandSignWritingLayout) author_create_sign_layout
+         nativehandsignView=(Slate) author_create_sign_layout
                  .findViewById(Utils.getResourcesIdentifier(this, "R.id.exmobi_handsign_writing_canvas"));
          nativehandsignView.setBackgroundColor(backgroundColor);
          author_create_sign_layout.setBackgroundColor(backgroundColor);

@@ -20,9 +20,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.gaea.client.config.ClientConfig;
-import com.welmerex.gaea.client.core.manager.UIManager;
-import com.welmerex.gaea.client.core.page.PageEntry;
-import com.welmerex.gaea.client.core.page.PageModel;
+import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.view.WinManagerModule;
+import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.util.ColorUtils;
 import com.welmerex.gaea.client.util.DrawableUtils;
@@ -43,13 +43,12 @@ public class MamHtml5MainActivity extends Activity{
     WebView webView;
     WebViewWithProgress webViewWithProgress;
     
-    private String url = "";         //加载页面，网络页面和本地H5页面
+    String url = "";         //加载页面，网络页面和本地H5页面
     LinearLayout backLayout = null;
     LinearLayout closeLayout = null;
     ProgressBar progressBar  = null;
     private int displayMode = DisplayMode.Horizontal.ordinal();
     TextView  titleView = null;    //头部标题
-    PageLoader loader = null;
 
     int showBackButton = 1;
     private int showMenuButton = 1;
@@ -799,14 +798,14 @@ public class MamHtml5MainActivity extends Activity{
         this.setContentView(ResourceUtils.getResId(this, "R.layout.exmobi_mam_html5_activity_main"));
         webViewWithProgress = (WebViewWithProgress)this.findViewById(ResourceUtils.getResId(this, "R.id.exmobi_mam_html5_app_html_preview_content"));
         
-        UIManager gaeaUIManager = UIManager.getInstance();
-        PageEntry pageEntry= (PageEntry) gaeaUIManager.getEntry(0);
+        EventManager gaeaUIManager = EventManager.getInstance();
+        WinManagerModule pageEntry= (WinManagerModule) gaeaUIManager.getModule(0);
         
         if(pageEntry!=null){
-            PageModel pageModel=pageEntry.getPageModel();
+            Window pageModel=pageEntry.getActiveWindow();
             if(pageModel!=null){
-                if(pageModel.pages.size()>0){
-                    htmlPage = pageModel.getCurrentPage();
+                if(pageModel.htmlPages_.size()>0){
+                    htmlPage = pageModel.getActivePage();
                 }
             }
             
