@@ -176,9 +176,9 @@ public class VideoRecorderView extends SurfaceView implements SurfaceHolder.Call
 		if (!stopRecorder()) {
 			return;
 		}
-		thumbnail = videoFile_.substring(0, videoFile_.lastIndexOf('.')) + ".jpg";
 		Bitmap frame = ThumbnailUtils.createVideoThumbnail(videoFile_, MediaStore.Images.Thumbnails.MINI_KIND);
 		if (frame != null) {
+			thumbnail = videoFile_.substring(0, videoFile_.lastIndexOf('.')) + ".jpg";
 			DrawableUtil.saveBitmap(frame, thumbnail, 80);
 		}
 		if (listener_ != null) {
