@@ -1,0 +1,117 @@
+package com.welmerex.gaea.client.mam.html5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.view.WinManagerModule;
+import com.welmerex.gaea.client.util.Utils;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class MamHtml5MainActivityTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	MamHtml5MainActivity activity;
+
+	MamHtml5MainActivity open(Intent intent) {
+		activity = Robolectric.buildActivity(MamHtml5MainActivity.class, intent).setup().get();
+		return activity;
+	}
+
+	MamHtml5MainActivity openPage() throws Exception {
+		File page = folder.newFile("index.html");
+		return open(new Intent().putExtra("Url", page.getPath()));
+	}
+
+	ShadowWebView web() {
+		return shadowOf(activity.webView);
+	}
+
+	View view(String name) {
+		return activity.findViewById(Utils.getResourcesIdentifier(activity, name));
+	}
+
+	static int background(View view) {
+		return ((ColorDrawable) view.getBackground()).getColor();
+	}
+
+	@Test
+	public void aLocalPageLoadsAsFileUnderTheThemedBar() throws Exception {
+		File page = folder.newFile("index.html");
+		open(new Intent().putExtra("Url", page.getPath()));
+		assertEquals("file://" + page.getPath(), web().getLastLoadedUrl());
+		assertEquals(Color.parseColor("#2F3437"), background(activity.titleBarLayout));
+		assertEquals(Color.WHITE, activity.titleView.getCurrentTextColor());
+		assertEquals(View.VISIBLE, activity.backLayout.getVisibility());
+		assertEquals(View.GONE, activity.closeLayout.getVisibility());
+	}
+
+	@Test
+	public void jsonDataGivesUrlColoursAndButtons() {
+		((WinManagerModule) EventManager.getInstance().getModule(0)).getActiveWindow().getActivePage().appId = "other";
+		String json = "{\"url\":\" example.com/a b\",\"config\":{\"titleBgColor\":\"#123456\","
+				+ "\"titleColor\":\"#abcdef\",\"showBack\":0,\"showMenu\":0}}";
+		open(new Intent().putExtra("JSONDATA", json));
+		assertEquals("http://example.com/a%20b", web().getLastLoadedUrl());
+		assertEquals(Color.parseColor("#123456"), background(activity.titleBarLayout));
+		assertEquals(Color.parseColor("#abcdef"), activity.titleView.getCurrentTextColor());
+		assertEquals(View.GONE, activity.backLayout.getVisibility());
+		assertEquals(View.VISIBLE, activity.closeLayout.getVisibility());
+		assertEquals(View.GONE, activity.menuButton.getVisibility());
+	}
+
+	@Test
+	public void aFailedLoadShowsRetryWhichReloads() throws Exception {
+		openPage();
+		web().getWebViewClient().onReceivedError(activity.webView, -2, "down", "file:///x");
+		assertEquals(View.VISIBLE, activity.failLayout.getVisibility());
+		assertEquals(View.GONE, activity.webViewWithProgress.getVisibility());
+		view("R.id.exmobi_mam_html5_fail_refresh_button").performClick();
+		assertEquals(View.GONE, activity.failLayout.getVisibility());
+		assertEquals(View.VISIBLE, activity.webViewWithProgress.getVisibility());
+		assertEquals(1, web().getReloadInvocations());
+	}
+
+	@Test
+	public void backGoesBackInHistoryThenFinishes() throws Exception {
+		openPage();
+		web().pushEntryToHistory(web().getLastLoadedUrl());
+		web().pushEntryToHistory("file:///second.html");
+		web().getWebViewClient().onPageFinished(activity.webView, "file:///second.html");
+		assertEquals(View.VISIBLE, activity.closeLayout.getVisibility());
+		activity.backButton.performClick();
+		assertEquals(1, web().getGoBackInvocations());
+		assertFalse(activity.isFinishing());
+		activity.backButton.performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void progressAndTitleShow() throws Exception {
+		openPage();
+		web().getWebChromeClient().onProgressChanged(activity.webView, 40);
+		assertEquals(40, activity.progressBar.getProgress());
+		assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
+		web().getWebChromeClient().onProgressChanged(activity.webView, 100);
+		assertEquals(View.GONE, activity.progressBar.getVisibility());
+		web().getWebChromeClient().onReceivedTitle(activity.webView, " News ");
+		assertEquals("News", activity.titleView.getText().toString());
+	}
+}
