@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
@@ -22,6 +27,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +120,85 @@ public class MamHtml5MainActivityTest {
 		assertEquals(View.GONE, activity.progressBar.getVisibility());
 		web().getWebChromeClient().onReceivedTitle(activity.webView, " News ");
 		assertEquals("News", activity.titleView.getText().toString());
+	}
+
+	private String url;
+
+	/** Opens a local page and its menu. */
+	private void openMenu() throws Exception {
+		openPage();
+		url = web().getLastLoadedUrl();
+		web().pushEntryToHistory(url);
+		activity.menuButton.performClick();
+	}
+
+	private ListView list() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		ListView list = (ListView) popup.getContentView();
+		list.measure(0, 0);
+		list.layout(0, 0, 400, 2000);
+		return list;
+	}
+
+	private void choose(int position) {
+		ListView list = list();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	@Test
+	public void menuListsTheNineItems() throws Exception {
+		openMenu();
+		ListView list = list();
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			titles.append(((TextView) list.getAdapter().getView(i, null, list)).getText()).append('|');
+		}
+		assertEquals("首页|刷新|复制链接|在浏览器中打开|微信好友|朋友圈|QQ好友|QQ空间|新浪微博|", titles.toString());
+	}
+
+	@Test
+	public void homeLoadsTheFirstUrlAgain() throws Exception {
+		openMenu();
+		activity.webView.loadUrl("http://example.com/other");
+		choose(0);
+		assertEquals(url, web().getLastLoadedUrl());
+	}
+
+	@Test
+	public void refreshReloads() throws Exception {
+		openMenu();
+		choose(1);
+		assertEquals(1, web().getReloadInvocations());
+	}
+
+	@Test
+	public void copyPutsTheUrlOnTheClipboard() throws Exception {
+		openMenu();
+		choose(2);
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("链接已复制", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void openViewsTheUrl() throws Exception {
+		openMenu();
+		choose(3);
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(url, view.getDataString());
+	}
+
+	@Test
+	public void shareHandsTheUrlToTheShareSheet() throws Exception {
+		openMenu();
+		choose(8);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(url, send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("新浪微博", chooser.getStringExtra(Intent.EXTRA_TITLE));
 	}
 }
