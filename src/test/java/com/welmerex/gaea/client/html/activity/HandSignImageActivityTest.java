@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -92,6 +93,16 @@ public class HandSignImageActivityTest {
 		assertEquals(0, ((Number) script("code")).intValue());
 		assertEquals(Global.getFileRootPath() + "data/tmp/drawn.png", script("path"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void withoutAFileNameTheNameIsTimeAndDeviceId() {
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		activity.fileName_ = null;
+		view("R.id.exmobi_signimage_submit").performClick();
+		String path = String.valueOf(script("path"));
+		assertTrue(path, path.matches(Global.getFileRootPath() + "data/tmp/\\d{14}89abcdef\\.jpg"));
+		assertTrue(new File(path).length() > 0);
 	}
 
 	@Test
