@@ -106,6 +106,17 @@ public class HandSignImageActivityTest {
 	}
 
 	@Test
+	public void inZoomModeADragPansTheCanvas() {
+		View layout = view("R.id.exmobi_kingview_layout");
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 130, 140, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 130, 140, 0));
+		assertEquals(30f, canvas.getTranslationX(), 0f);
+		assertEquals(40f, canvas.getTranslationY(), 0f);
+	}
+
+	@Test
 	public void backCallsBackCancelOnce() {
 		view("R.id.exmobi_signimage_back").performClick();
 		view("R.id.exmobi_signimage_back").performClick();
