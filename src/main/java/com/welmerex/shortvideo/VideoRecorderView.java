@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.media.ThumbnailUtils;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
@@ -14,6 +12,7 @@ import android.view.SurfaceView;
 
 import com.welmerex.gaea.client.util.DrawableUtil;
 import com.welmerex.gaea.client.util.Log;
+import com.welmerex.gaea.client.util.ResourceUtils;
 import com.welmerex.gaea.client.util.Utils;
 
 import java.io.File;
@@ -33,7 +32,6 @@ public class VideoRecorderView extends SurfaceView implements SurfaceHolder.Call
 	private int cameraId_ = -1;
 	private MediaRecorder recorder_;
 	private RecorderListener listener_;
-	private final Handler handler_ = new Handler(Looper.getMainLooper());
 	private final Runnable tick_ = new Runnable() {
 		public void run() {
 			timeCount++;
@@ -43,7 +41,7 @@ public class VideoRecorderView extends SurfaceView implements SurfaceHolder.Call
 			if (timeCount >= recordMaxTime * 10) {
 				endRecord();
 			} else {
-				handler_.postDelayed(this, 100);
+				ResourceUtils.getHandler().postDelayed(this, 100);
 			}
 		}
 	};
@@ -141,11 +139,11 @@ public class VideoRecorderView extends SurfaceView implements SurfaceHolder.Call
 		if (listener_ != null) {
 			listener_.recordStart();
 		}
-		handler_.postDelayed(tick_, 100);
+		ResourceUtils.getHandler().postDelayed(tick_, 100);
 	}
 
 	private boolean stopRecorder() {
-		handler_.removeCallbacks(tick_);
+		ResourceUtils.getHandler().removeCallbacks(tick_);
 		if (recorder_ == null) {
 			return false;
 		}
@@ -199,7 +197,9 @@ public class VideoRecorderView extends SurfaceView implements SurfaceHolder.Call
 	public void deleteRecord() {
 		if (videoFile_ != null) {
 			new File(videoFile_).delete();
-			new File(videoFile_.substring(0, videoFile_.lastIndexOf('.')) + ".jpg").delete();
+		}
+		if (thumbnail != null) {
+			new File(thumbnail).delete();
 		}
 		videoFile_ = null;
 		thumbnail = null;

@@ -60,7 +60,7 @@ class MenuClickListener implements View.OnClickListener, AdapterView.OnItemClick
 		list.setOnItemClickListener(this);
 		popup = new PopupWindow(list, Utils.changeDipToPx(200), ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popup.setBackgroundDrawable(new ColorDrawable(activity.menuBgColor));
-		popup.showAsDropDown(activity.titleBarLayout, activity.titleBarLayout.getWidth(), 0, Gravity.END);
+		popup.showAsDropDown(activity.titleBarLayout, 0, 0, Gravity.END);
 	}
 
 	private static Drawable cell(int color, int borderColor) {
