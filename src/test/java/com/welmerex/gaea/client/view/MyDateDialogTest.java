@@ -48,8 +48,7 @@ public class MyDateDialogTest {
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void yearMonthModeHidesTheDay() {
-		MyDateDialog dialog = new MyDateDialog(activity, android.R.style.Theme_Holo_Light_Dialog, null,
-				2026, 11, 12, "yyyy-MM", true);
+		MyDateDialog dialog = new MyDateDialog(activity, null, 2026, 11, 12, "yyyy-MM", true);
 		assertEquals("2026-12", title(dialog));
 		dialog.show();
 		DatePicker picker = find((ViewGroup) dialog.getWindow().getDecorView());
