@@ -15,8 +15,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.welmerex.gaea.client.core.event.EventManager;
-import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.util.Utils;
 
 import java.io.File;
@@ -60,19 +58,18 @@ public class MamHtml5MainActivityTest {
 	}
 
 	@Test
-	public void aLocalPageLoadsAsFileUnderTheThemedBar() throws Exception {
+	public void aLocalPageLoadsAsFileUnderTheDefaultBar() throws Exception {
 		File page = folder.newFile("index.html");
 		open(new Intent().putExtra("Url", page.getPath()));
 		assertEquals("file://" + page.getPath(), web().getLastLoadedUrl());
-		assertEquals(Color.parseColor("#2F3437"), background(activity.titleBarLayout));
-		assertEquals(Color.WHITE, activity.titleView.getCurrentTextColor());
+		assertEquals(Color.parseColor("#f9f9f9"), background(activity.titleBarLayout));
+		assertEquals(Color.parseColor("#00abec"), activity.titleView.getCurrentTextColor());
 		assertEquals(View.VISIBLE, activity.backLayout.getVisibility());
 		assertEquals(View.GONE, activity.closeLayout.getVisibility());
 	}
 
 	@Test
 	public void jsonDataGivesUrlColoursAndButtons() {
-		((WinManagerModule) EventManager.getInstance().getModule(0)).getActiveWindow().getActivePage().appId = "other";
 		String json = "{\"url\":\" example.com/a b\",\"config\":{\"titleBgColor\":\"#123456\","
 				+ "\"titleColor\":\"#abcdef\",\"showBack\":0,\"showMenu\":0}}";
 		open(new Intent().putExtra("JSONDATA", json));
@@ -147,9 +144,10 @@ public class MamHtml5MainActivityTest {
 	}
 
 	@Test
-	public void menuListsTheNineItems() throws Exception {
+	public void menuListsTheNineItemsInTheThemesBorder() throws Exception {
 		openMenu();
 		ListView list = list();
+		assertEquals(Color.parseColor("#444444"), ((MenuItem) list.getAdapter().getItem(0)).borderColor);
 		StringBuilder titles = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			titles.append(((TextView) list.getAdapter().getView(i, null, list)).getText()).append('|');
