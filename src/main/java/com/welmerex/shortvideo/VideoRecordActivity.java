@@ -201,7 +201,7 @@ public class VideoRecordActivity extends Activity {
                 if (recoderView != null) {
                     recoderView.deleteRecord();
                     videoController.setVisibility(View.VISIBLE);
-                    btn_camerachange.setVisibility(View.VISIBLE);
+                    btn_camerachange.setVisibility(frontIndex == -1 ? View.GONE : View.VISIBLE);
                     btn_light.setVisibility(View.VISIBLE);
                 }
             }
@@ -322,6 +322,12 @@ public class VideoRecordActivity extends Activity {
         });
 
         initTheme();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The back key cancels as the cancel button does, so the page hears of it.
+        cancel.performClick();
     }
     
     void initTheme() {

@@ -108,6 +108,14 @@ public class VideoRecordActivityTest {
 	}
 
 	@Test
+	public void backCallsBackCancel() {
+		open(true);
+		activity.onBackPressed();
+		assertEquals("{\"code\":-1}", result());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void withoutAFrontCameraTheSwitchIsGone() {
 		open(false);
 		assertEquals(View.GONE, view("R.id.exmobi_record_camera").getVisibility());

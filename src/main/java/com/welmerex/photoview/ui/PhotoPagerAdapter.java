@@ -137,14 +137,17 @@ class PhotoPagerAdapter extends PagerAdapter
             HttpRequest httpRequest = new HttpRequest();
             httpRequest.url = activity.requestUrl;
             httpRequest.appId = activity.appId;
-            // pageObj is read without a null check here, so a window with no page container cannot
-            // reach this point.
-            httpRequest.charset = pageObj.charset;
-            httpRequest.referer = pageObj.pageUrl;
+            // Without a page container or page, the request goes without the page's charset,
+            // referer and cookie.
+            if (pageObj != null)
+            {
+                httpRequest.charset = pageObj.charset;
+                httpRequest.referer = pageObj.pageUrl;
+            }
             httpRequest.pageNumber = this.formatPageNumber(aPageNumber);
             httpRequest.direction = aDirection;
             httpRequest.showProgress = false;
-            if (pageObj.cookie != null && pageObj.cookie.length() > 0)
+            if (pageObj != null && pageObj.cookie != null && pageObj.cookie.length() > 0)
             {
                 httpRequest.cookie = pageObj.cookie;
             }

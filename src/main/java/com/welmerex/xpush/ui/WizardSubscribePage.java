@@ -153,7 +153,7 @@ public class WizardSubscribePage {
 			String pushSslPnsStr = "";
 			if(Global.apnname != null && Global.apnname.length() >0){
 				pushPnsStr = settings.getString("apnPnsUrl"+Global.apnname, "");
-				pushSslPnsStr = settings.getString("apnPnsSslUrl"+Global.apnname, "");				
+				pushSslPnsStr = settings.getString("apnSslPnsUrl"+Global.apnname, "");				
 			}
 			
 			if(pushPnsStr.length()>0){

@@ -36,9 +36,10 @@ public class CallRecordUtil {
 		String order = CallLog.Calls.DEFAULT_SORT_ORDER;
 		ArrayList<CallRecord> call = new ArrayList<CallRecord>(0);
 		Activity activity = GaeaMain.getTopActivity();
+		Cursor cursor = null;
 		try {
 			ContentResolver content = activity.getContentResolver();
-			Cursor cursor = content.query(CallLog.Calls.CONTENT_URI, null,
+			cursor = content.query(CallLog.Calls.CONTENT_URI, null,
 					where, null, order);
 
 			int Count = cursor.getCount();
@@ -73,7 +74,7 @@ public class CallRecordUtil {
 				long callTime = Long.parseLong(startTime);
 
 				SimpleDateFormat sdfTimeb = new SimpleDateFormat(
-						"yyyy-MM-dd kk:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 				startTime = sdfTimeb.format(new Date(callTime));
 				long callendTime = callTime + (dur * 1000);
 				String endTime = sdfTimeb.format(new Date(callendTime));
@@ -98,6 +99,10 @@ public class CallRecordUtil {
 
 		} catch (Exception e) {
 			Log.e(e.getMessage());
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return call;

@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -25,6 +26,7 @@ public class CallRecordUtilTest {
 	/** A call log that keeps its rows in a database and answers queries with their selection and order. */
 	public static class CallLogProvider extends ContentProvider {
 		SQLiteDatabase db;
+		Cursor cursor;
 
 		@Override
 		public boolean onCreate() {
@@ -35,7 +37,8 @@ public class CallRecordUtilTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return db.query("calls", projection, selection, args, null, null, order);
+			cursor = db.query("calls", projection, selection, args, null, null, order);
+			return cursor;
 		}
 
 		@Override
@@ -50,10 +53,11 @@ public class CallRecordUtilTest {
 	}
 
 	private static final long T = 1_780_000_000_000L;
+	private CallLogProvider provider;
 
 	@Before
 	public void fillCallLog() {
-		CallLogProvider provider = Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+		provider = Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
 		add(provider, "100", "In", T, CallLog.Calls.INCOMING_TYPE, 60);
 		add(provider, "200", "Out", T + 1000, CallLog.Calls.OUTGOING_TYPE, 30);
 		add(provider, "300", "NoAnswer", T + 2000, CallLog.Calls.OUTGOING_TYPE, 0);
@@ -91,9 +95,17 @@ public class CallRecordUtilTest {
 	@Test
 	public void recordHoldsNameAndStartAndEndTimes() {
 		CallRecordUtil.CallRecord record = CallRecordUtil.getCallRecord(3).get(0);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		assertEquals("In", record.name);
 		assertEquals(format.format(new Date(T)), record.startTime);
 		assertEquals(format.format(new Date(T + 60_000)), record.endTime);
+		assertTrue(provider.cursor.isClosed());
+	}
+
+	@Test
+	public void aCallAfterMidnightShowsHourZero() throws Exception {
+		long night = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-06-01 00:30:00").getTime();
+		add(provider, "500", "Night", night, CallLog.Calls.INCOMING_TYPE, 0);
+		assertEquals("2026-06-01 00:30:00", CallRecordUtil.getCallRecord(3).get(0).startTime);
 	}
 }

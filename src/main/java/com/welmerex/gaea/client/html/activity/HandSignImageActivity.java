@@ -46,6 +46,7 @@ import org.mozilla.javascript.NativeJson;
 public class HandSignImageActivity extends Activity {
 	private ZoomTouchView mZoomView;
 	private String imagePath;
+	private boolean drawingLoaded;
 
 	static public Function setCallback;
 	static public HtmlPage page;
@@ -148,10 +149,13 @@ public class HandSignImageActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Runs on every onStart, so the canvas is wiped and the source image reloaded each time
-		// the activity becomes visible again, which drops strokes not yet saved.
-		nativehandsignView.clear();
-		loadDrawing(imagePath);
+		// Loads the source image on the first start only, so strokes not yet saved stay when the
+		// activity becomes visible again.
+		if (!drawingLoaded) {
+			drawingLoaded = true;
+			nativehandsignView.clear();
+			loadDrawing(imagePath);
+		}
 	}
 
 	public void initSlider() {

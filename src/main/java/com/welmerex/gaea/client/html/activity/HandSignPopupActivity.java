@@ -140,16 +140,16 @@ public class HandSignPopupActivity extends Activity {
     	
     	// An existing non-empty signature file is shown as the starting background. Otherwise the
     	// thumbnail path is used if it is set.
-    	File nailFile=new File(handSignView.fileName);
-    	String tmpFile = handSignView.fileName; 
-	    if(!(nailFile.exists() && nailFile.length() > 0)){
+    	File nailFile=new File(dirPath_, fileName_ != null ? fileName_ : "");
+    	String tmpFile = nailFile.getPath(); 
+	    if(!(nailFile.isFile() && nailFile.length() > 0)){
 	    	if(handSignView.nailPath != null && handSignView.nailPath.length() > 0){
 	    		nailFile=new File(handSignView.nailPath);
 	    		tmpFile = handSignView.nailPath;
 	    	}
 	    }
 	    try {
-	    	if(nailFile.exists() && nailFile.length() > 0 ){
+	    	if(nailFile.isFile() && nailFile.length() > 0 ){
 				// A failure to load the preview is only logged, and the canvas starts blank.
 				BitmapDrawable bmd = new BitmapDrawable(tmpFile);
 				if (bmd != null) {
@@ -177,7 +177,7 @@ public class HandSignPopupActivity extends Activity {
 			buffer.append(dirPath_);
 			if (!dirPath_.endsWith("/")) {
 				buffer.append("/");
-				dirPath_ = dirPath_.substring(0, dirPath_.length() - 2);
+				dirPath_ = dirPath_ + "/";
 			}
 			
 			// fileName_ is treated as relative to dirPath_ and becomes the full path from here on.
@@ -190,9 +190,9 @@ public class HandSignPopupActivity extends Activity {
 				fileName_ = buffer.toString();
 			}
 
-			// For example, "/d/sign.png" gives "/d/sign_thumb.png". A path without a dot leaves
+			// For example, "/d/sign.png" gives "/d/sign_thumb.png". A name without a dot leaves
 			// thumbNailPath empty.
-			if(fileName_.indexOf(".") >= 0){
+			if(fileName_.lastIndexOf(".") > fileName_.lastIndexOf("/")){
 				String ext = fileName_.substring(fileName_.lastIndexOf("."));
 				thumbNailPath = fileName_.substring(0, fileName_.lastIndexOf(".")) + "_thumb" + ext ;
 			}

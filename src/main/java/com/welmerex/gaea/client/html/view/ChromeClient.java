@@ -25,6 +25,10 @@ class ChromeClient extends WebChromeClient {
 
     final Context context;
 
+    // The parent's size before full screen, put back when the custom view is hidden.
+    int parentWidth;
+    int parentHeight;
+
     ChromeClient(ExmobiWebView p_owner, Context p_context) {
         super();
         owner = p_owner;
@@ -40,7 +44,7 @@ class ChromeClient extends WebChromeClient {
         if (owner.customViewParent == null) {
             owner.customViewParent = (ViewGroup) owner.webView.getParent();
         }
-        owner.customViewParent.getLayoutParams();
+        ViewGroup.LayoutParams lp = owner.customViewParent.getLayoutParams();
         // A page with a non-empty orientation gets it applied again; otherwise the previously
         // saved orientation is restored.
         if (owner.getPage().screenOrientation != null
@@ -53,6 +57,8 @@ class ChromeClient extends WebChromeClient {
         // The web view is put back only if a custom view is showing; the callback is then told it
         // is hidden.
         if (owner.customView != null) {
+            lp.width = parentWidth;
+            lp.height = parentHeight;
             owner.customViewParent.removeView(owner.customView);
             owner.customView = null;
             if (owner.webView != null) {
@@ -134,6 +140,8 @@ class ChromeClient extends WebChromeClient {
                     owner.customViewParent
                         .getLayoutParams();
             context.getResources().getDisplayMetrics();
+            parentWidth = lp.width;
+            parentHeight = lp.height;
             // -1 is MATCH_PARENT, so the parent fills its own container.
             lp.width = -1;
             lp.height = -1;

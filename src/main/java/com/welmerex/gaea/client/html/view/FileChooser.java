@@ -209,8 +209,8 @@ public class FileChooser extends HtmlControl {
     public void release() {
 
         // The active chooser is cleared only if it is still this one, so a newer chooser is not
-        // unregistered.
-        if (isPickerMode) {
+        // unregistered. Picker mode and preview register it.
+        if (isPickerMode || mode == 5) {
             if (PickerManager.getInstance()
                 .activeFileChooser == this) {
                 PickerManager.getInstance()

@@ -25,6 +25,9 @@ class HtmlChromeClient extends WebChromeClient {
 
 	final HtmlView htmlView;
 	final Context context;
+	// The container's size before full screen, put back when the custom view is hidden.
+	int containerWidth;
+	int containerHeight;
 	
 	HtmlChromeClient(HtmlView view, Context context) {
 		htmlView = view;
@@ -41,10 +44,12 @@ class HtmlChromeClient extends WebChromeClient {
 		if (htmlView.container == null) {
 			htmlView.container = (ViewGroup) htmlView.webView.getParent();
 		}
-		htmlView.container.getLayoutParams();
+		ViewGroup.LayoutParams params = htmlView.container.getLayoutParams();
 		((Activity) (AppContext.getCurrentContext()))
 				.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 		if (htmlView.customView != null) {
+			params.width = containerWidth;
+			params.height = containerHeight;
 			htmlView.container.removeView(htmlView.customView);
 			htmlView.customView = null;
 			if(htmlView.webView != null) {
@@ -97,6 +102,8 @@ class HtmlChromeClient extends WebChromeClient {
 		else{
 			ViewGroup.LayoutParams params = htmlView.container.getLayoutParams();
 			context.getResources().getDisplayMetrics();
+			containerWidth = params.width;
+			containerHeight = params.height;
 			// Mutates the container's existing params in place, so no setLayoutParams call is
 			// needed.
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;

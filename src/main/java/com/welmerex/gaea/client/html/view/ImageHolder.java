@@ -35,7 +35,7 @@ public class ImageHolder {
         		width = bitmap.getWidth();
                 height = bitmap.getHeight();
                 // 不再使用需要回收
-                if(bitmap.isRecycled()){
+                if(!bitmap.isRecycled()){
                 	bitmap.recycle();
                 }
         	}

@@ -1,5 +1,8 @@
 package com.welmerex.gaea.client.html.view;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
 class ImageLruCache extends BaseLruCache{
 	
 	final ImageCache owner;
@@ -15,10 +18,15 @@ class ImageLruCache extends BaseLruCache{
 	}
 	
 	/**
-	 * Each entry counts as the cache's current entry count, not as its bitmap bytes.
+	 * Each entry counts as the bytes of its bitmap, the plain one or else the scaled one, and as
+	 * one without a bitmap.
 	 */
 	protected int sizeOf(String key, CachedImage value){
-		return size();
+		Drawable drawable = value.drawable != null ? value.drawable : value.scaledDrawable;
+		if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+			return ((BitmapDrawable) drawable).getBitmap().getByteCount();
+		}
+		return 1;
 	}
 
 }

@@ -1180,8 +1180,8 @@ public class ImageManager {
 	 */
 	public boolean createPhotoUploadImageTab() {
 		boolean ret = false;
-		// Rows whose photo file is missing are pruned only in this branch, where the table did not
-		// exist before this call. The method returns true even if the CREATE statement fails.
+		// Rows whose photo file is missing are pruned on every call, whether or not the table
+		// existed before it. The method returns true even if the CREATE statement fails.
 		if (!sysDb_.isTableExist("PhotoUploadInfoTab")) {
 			StringBuffer tmp = new StringBuffer();
 			tmp.append("create table ");
@@ -1197,6 +1197,7 @@ public class ImageManager {
 
 			String SQL = tmp.toString();
 			sysDb_.executeUpdate(SQL);
+		}
 
 			String cameraPath = Utils.getSysDirectory("data/photoupload/");
 			ArrayList<PhotoUploadImageInfo> list = getAllPhotoUploadImages();
@@ -1216,7 +1217,6 @@ public class ImageManager {
 					deletePhotoUploadImage(info.filename);
 				}
 			}
-		}
 
 		ret = true;
 		return ret;
@@ -1304,11 +1304,9 @@ public class ImageManager {
 		deleteDataByCount(IMAGECACHE_COUNT);
 
 		long systime = System.currentTimeMillis();
-		// This variant stores the update time as a formatted date string. The byte[] variant
-		// stores seconds from DateTime.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date dt = new Date(systime);
-		String date = sdf.format(dt); // 当前日期
+		// Like the byte[] variant, this stores the update time as seconds from DateTime, which
+		// deleteDataByTime compares against.
+		int date = new DateTime().getSeconds(); // 当前日期
 		StringBuffer tmpSql = new StringBuffer(100);
 		tmpSql.append("insert into ImgInfoCacheTab(url,cachefilename,updatetime) values(");
 		tmpSql.append('\'').append(escapeSql(keyUrl)).append('\'');
@@ -1536,9 +1534,10 @@ public class ImageManager {
 			return;
 		}
 
-		DateTime date = new DateTime();
 		// 默认3天
-		int time = date.getSeconds() - 24 * 3600 * n;
+		// The cutoff is n days before now as a 14-digit stamp, the form the rows hold.
+		String time = new SimpleDateFormat("yyyyMMddHHmmss").format(
+				new Date(System.currentTimeMillis() - 24L * 3600 * 1000 * n));
 		String sqlquery = "select * from PhotoUploadInfoTab where updatetime < "
 				+ time + "; ";
 		ArrayList<String[]> list = sysDb_.executeQuery(sqlquery);
@@ -1560,9 +1559,11 @@ public class ImageManager {
 
 			for (int i = caches.size() - 1; i >= 0; i--) {
 				PhotoUploadImageInfo data = caches.get(i);
-				// Only the path held in foldername is passed to File and deleted, and a delete
+				// The file under the photoupload directory and its folder is deleted, and a delete
 				// failure is ignored. The row is removed either way.
-				File fi = new File(data.foldername);
+				File fi = new File(Utils.getSysDirectory("data/photoupload") + '/'
+						+ (data.foldername != null && data.foldername.length() > 0 ? data.foldername + '/' : "")
+						+ data.filename);
 				if (fi.exists()) {
 					if (!fi.delete()) {
 					}

@@ -232,7 +232,7 @@ public class NetConnentView extends View  {
 	public void dispose()
 	{
 		// Dismiss and cancel errors are ignored so that closing never throws. The field is cleared
-		// only when both calls succeed.
+		// either way.
 		try{
 			if(processDialog != null)
 			{
@@ -241,7 +241,7 @@ public class NetConnentView extends View  {
 				processDialog = null;
 			}
 		}catch (Exception e) 
-		{}		
+		{processDialog = null;}		
 	}
 	
 	/**
@@ -389,9 +389,8 @@ public class NetConnentView extends View  {
 	{
 		try 
 		{
-			// A total of 0 is avoided only when the current count is also 0. Otherwise the double
-			// division gives Infinity or NaN and no exception is thrown.
-			double floatpercent = (currentBytes_ * 100.0) / totalBytes_;
+			// An unknown total of 0 gives 0 percent.
+			double floatpercent = totalBytes_ > 0 ? (currentBytes_ * 100.0) / totalBytes_ : 0;
 			final int percent = (int) floatpercent;
 			if (processDialog != null) 
 			{

@@ -18,6 +18,8 @@ class ScrollAwareWebView extends WebView {
 
     final Context hostContext;
 
+    private int lastVisibility = -1;
+
     ScrollAwareWebView(ExmobiWebView p_owner, Context context,
         Context p_hostContext) {
         super(context);
@@ -55,7 +57,7 @@ class ScrollAwareWebView extends WebView {
         Log.e("webview" + owner.webView.hashCode(), "onVisibilityChanged+"
                 + visibility);
         // 1.5 秒内的重复回调不处理
-        if (owner.lastVisibilityTime != -1) {
+        if (owner.lastVisibilityTime != -1 && visibility == lastVisibility) {
             long currentTime = System.currentTimeMillis();
             if ((currentTime - owner.lastVisibilityTime < 1500)) {
                 return;
@@ -80,9 +82,10 @@ class ScrollAwareWebView extends WebView {
                         + "document.dispatchEvent(e);");
 
         }
-        // Stamped only on handled changes, so the 1500 ms window counts from the last one that got
-        // through.
+        // Stamped only on handled changes, so the 1500 ms window for the same visibility counts
+        // from the last one that got through.
         owner.lastVisibilityTime = System.currentTimeMillis();
+        lastVisibility = visibility;
 
     }
 

@@ -39,7 +39,7 @@ public class TabBar extends BaseView
 
     public FontPaint textFont;
     
-    public int defaultTabCount;
+    public int defaultTabCount = 3;
     
     public int backgroundColor;//背景色
     public int backgroundColorIndex;
@@ -68,7 +68,7 @@ public class TabBar extends BaseView
     public int selectedTextColorIndex; 
     
     public TabBarType barType;
-    public TabBarType defaultBarType;
+    public TabBarType defaultBarType = TabBarType.TABBARTYPE_TRAPEZIA;
     
     public TabBarType mixType;
     public TabBarType defaultMixType;
@@ -2134,6 +2134,7 @@ public class TabBar extends BaseView
             {
                 tab.showTip = false;
             }
+            tab.selected = isSelect;
             
             String t = ar.getString(681, "");
             tab.tip.setText(t);
@@ -2163,9 +2164,9 @@ public class TabBar extends BaseView
         moveState = MoveState.NoMove;
         touchDownPoint.x = event.x;
         touchDownPoint.y = event.y;
-        // This shares the touchDownPoint object rather than copying it, so the updates in
-        // onTouchMove also move touchDownPoint.
-        currentTouchPoint = touchDownPoint;
+        // A copy of touchDownPoint, so the updates in onTouchMove leave touchDownPoint in place.
+        currentTouchPoint.x = event.x;
+        currentTouchPoint.y = event.y;
         
         this.isMovingHorizontally = false;
         
@@ -2436,19 +2437,19 @@ public class TabBar extends BaseView
         }
         
         // A selected tab in the new markup takes the selection. Its node position is offset by the
-        // old count when appending.
+        // old count when appending, and reversed from the index when inserting.
         if(newSelIndex>=0){
             if(index<0){
                 selectedIndex = newSelIndex+oldCount;
             }
             else{
-                selectedIndex = newSelIndex;
+                selectedIndex = index + cc - 1 - newSelIndex;
             }
         }
         else{
-            // With no new selection and an index given, the current selection is shifted by the
-            // number of inserted tabs.
-            if(index >= 0 ){
+            // With no new selection and an index at or before the current selection, that
+            // selection is shifted by the number of inserted tabs.
+            if(index >= 0 && index <= selectedIndex){
                 selectedIndex += cc;
             }
         }

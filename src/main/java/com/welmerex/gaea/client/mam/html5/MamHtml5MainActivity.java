@@ -201,6 +201,7 @@ public class MamHtml5MainActivity extends Activity{
         
         if(showMenuButton==0){
             menuButton.setVisibility(View.GONE);
+            menuLayout.setVisibility(View.GONE);
         }
         
     }
@@ -208,7 +209,7 @@ public class MamHtml5MainActivity extends Activity{
     private void applyThemeConfig(){
         ThemeEntry curThemeEntry = null;
         curThemeEntry = ThemeManager.getInstance().getThemeEntry(162,
-                htmlPage.appId,
+                htmlPage != null ? htmlPage.appId : null,
                 "");
         if(curThemeEntry != null && curThemeEntry.attributes != null){
             titleColor = ColorUtils.parseColor(
@@ -704,6 +705,7 @@ public class MamHtml5MainActivity extends Activity{
                             refreshImageSrc =  ResourceUtils.resolveResourcePath(htmlPage.appId,
                                     _refreshImageSrc, htmlPage.pageUrl,
                                     htmlPage.appRoot, htmlPage.resourceMode);
+                            refreshDrawable = DrawableUtils.loadDrawable(refreshImageSrc, this);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -269,7 +269,7 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 			}
 
 		} else {
-			if (showBack == 1) {
+			if (showBack != 0) {
 				close.setVisibility(View.GONE);
 			}
 		}
@@ -812,11 +812,10 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 			weixinmenu.menuPosition=5;
 			
 			menuShareList.put(weixinmenu.menuId, weixinmenu);
-			// The share list key positions here are one less than each item's menuPosition (4 vs 5
-			// … 9 vs 10). Entries re-added later by showMenuItems or addMenuItem use menuPosition
-			// instead. Both series rise in the same order, so sorting still yields weixin,
+			// The share list key positions here are each item's menuPosition (5 … 10), as for
+			// entries re-added later by showMenuItems or addMenuItem, so sorting yields weixin,
 			// timeline, qq, qzone, weibo, IM.
-			menuShareArrayList.add(new MenuKey(4, weixinmenu.menuId));
+			menuShareArrayList.add(new MenuKey(5, weixinmenu.menuId));
 			
 			PopListAdapter.Menu weixinqmenu = new PopListAdapter.Menu();
 			weixinqmenu.menuIconId = Utils.getResourcesIdentifier(act, "R.drawable.exmobi_mam_html5_weixin_q_drawable");
@@ -832,7 +831,7 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 			weixinqmenu.menuPosition=6;
 			
 			menuShareList.put(weixinqmenu.menuId, weixinqmenu);
-			menuShareArrayList.add(new MenuKey(5, weixinqmenu.menuId));
+			menuShareArrayList.add(new MenuKey(6, weixinqmenu.menuId));
 			
 			PopListAdapter.Menu qqmenu = new PopListAdapter.Menu();
 			qqmenu.menuIconId = Utils.getResourcesIdentifier(act, "R.drawable.exmobi_mam_html5_qq_drawable");
@@ -848,7 +847,7 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 			qqmenu.menuPosition=7;
 			
 			menuShareList.put(qqmenu.menuId, qqmenu);
-			menuShareArrayList.add(new MenuKey(6, qqmenu.menuId));
+			menuShareArrayList.add(new MenuKey(7, qqmenu.menuId));
 			
 			PopListAdapter.Menu qqqmenu = new PopListAdapter.Menu();
 			qqqmenu.menuIconId = Utils.getResourcesIdentifier(act, "R.drawable.exmobi_mam_html5_qq_q_drawable");
@@ -864,7 +863,7 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 			qqqmenu.menuPosition=8;
 			
 			menuShareList.put(qqqmenu.menuId, qqqmenu);
-			menuShareArrayList.add(new MenuKey(7, qqqmenu.menuId));
+			menuShareArrayList.add(new MenuKey(8, qqqmenu.menuId));
 			
 			PopListAdapter.Menu weibomenu = new PopListAdapter.Menu();
 			weibomenu.menuIconId = Utils.getResourcesIdentifier(act, "R.drawable.exmobi_mam_html5_weibo_drawable");
@@ -879,7 +878,7 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 			weibomenu.menuPosition = 9;
 
 			menuShareList.put(weibomenu.menuId, weibomenu);
-			menuShareArrayList.add(new MenuKey(8, weibomenu.menuId));
+			menuShareArrayList.add(new MenuKey(9, weibomenu.menuId));
 			
 			// The IM share entry exists only when showImShare is exactly 1, so showMenuItems
 			// cannot bring it back otherwise.
@@ -898,7 +897,7 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 				immenu.menuPosition = 10;
 
 				menuShareList.put(immenu.menuId, immenu);
-				menuShareArrayList.add(new MenuKey(9, immenu.menuId));
+				menuShareArrayList.add(new MenuKey(10, immenu.menuId));
 			}
 
 		}
@@ -1207,6 +1206,7 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 								 if(!StringUtils.isEmpty(refreshSrc) && page != null){
 									 this.refreshImageSrc = Utils.getUrlPath(page.appid_, refreshSrc, page.pageLocation_,
 												page.pushidentifier_, page.pWindow_);
+									 refreshImageDrawable = FileUtils.getDrawable(refreshImageSrc, act);
 								 }
 								 } catch (JSONException e) {
 									 Log.e(e.getMessage());
@@ -1218,8 +1218,8 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 								 if(!StringUtils.isEmpty(refreshClickSrc) && page != null){
 									 this.refreshClickImageSrc = Utils.getUrlPath(page.appid_, refreshClickSrc, page.pageLocation_,
 												page.pushidentifier_, page.pWindow_);
-									 // This is the only image from config that is turned into a
-									 // drawable here. The other config images become drawables in
+									 // The refresh images from config are turned into drawables
+									 // here. The other config images become drawables in
 									 // initTiteBarButton.
 									 refreshClickImageDrawable = FileUtils.getDrawable(refreshClickImageSrc, act);
 
@@ -1511,12 +1511,11 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 						weibomenu.menuId = id;
 						// The new item goes after whatever is currently last in the share list.
 						// That last item's menuPosition plus one is its sort key. For example,
-						// with weibo (9) last the new item gets 10. The share list must not be
-						// empty here, or get(size()-1) throws.
-						MenuKey key = menuShareArrayList.get(menuShareArrayList.size()-1);
+						// with weibo (9) last the new item gets 10. An empty share list gives 0.
+						MenuKey key = menuShareArrayList.isEmpty() ? null : menuShareArrayList.get(menuShareArrayList.size()-1);
 						// The last key's id must still be present in menuShareList, because this
 						// reads its menuPosition.
-						weibomenu.menuPosition = menuShareList.get(key.menuId).menuPosition + 1;
+						weibomenu.menuPosition = key == null ? 0 : menuShareList.get(key.menuId).menuPosition + 1;
 						weibomenu.callFunction = callFunction;
 						
 						menuShareList.put(weibomenu.menuId, weibomenu);

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,7 @@ public class HandSignImageActivityTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	private HtmlPage page;
+	private ActivityController<HandSignImageActivity> controller;
 	private HandSignImageActivity activity;
 	private View canvas;
 
@@ -58,7 +60,8 @@ public class HandSignImageActivityTest {
 		HandSignImageActivity.setCallback = GaeaMainTest.compile(page,
 				"function(r) { calls = (typeof calls == 'undefined' ? 0 : calls) + 1; code = r.code; path = r.imgPath; }");
 		Intent intent = new Intent().putExtra("imgpath", image.getPath()).putExtra("fileName", "drawn.png");
-		activity = Robolectric.buildActivity(HandSignImageActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(HandSignImageActivity.class, intent).setup();
+		activity = controller.get();
 		canvas = view("R.id.exmobi_handsign_writing_canvas");
 	}
 
@@ -93,6 +96,14 @@ public class HandSignImageActivityTest {
 		assertEquals(0, ((Number) script("code")).intValue());
 		assertEquals(Global.getFileRootPath() + "data/tmp/drawn.png", script("path"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void strokesStayWhenTheScreenComesBack() {
+		view("R.id.exmobi_signimage_pen_edit").performClick();
+		stroke(50);
+		controller.pause().stop().restart().start().resume();
+		assertEquals(Color.parseColor("#fe0000"), submit().getPixel(canvas.getWidth() / 2, 50));
 	}
 
 	@Test

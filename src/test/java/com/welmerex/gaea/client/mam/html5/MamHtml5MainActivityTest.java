@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.util.Utils;
 
 import java.io.File;
@@ -66,6 +68,13 @@ public class MamHtml5MainActivityTest {
 		assertEquals(Color.parseColor("#00abec"), activity.titleView.getCurrentTextColor());
 		assertEquals(View.VISIBLE, activity.backLayout.getVisibility());
 		assertEquals(View.GONE, activity.closeLayout.getVisibility());
+	}
+
+	@Test
+	public void opensWithoutAPageUnderTheDefaultBar() throws Exception {
+		((WinManagerModule) EventManager.getInstance().getModule(0)).getActiveWindow().htmlPages_.clear();
+		openPage();
+		assertEquals(Color.parseColor("#f9f9f9"), background(activity.titleBarLayout));
 	}
 
 	@Test
