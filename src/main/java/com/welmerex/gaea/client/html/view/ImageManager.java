@@ -1303,7 +1303,6 @@ public class ImageManager {
 		// plus the one being added. The trim also deletes the files behind the removed rows.
 		deleteDataByCount(IMAGECACHE_COUNT);
 
-		long systime = System.currentTimeMillis();
 		// Like the byte[] variant, this stores the update time as seconds from DateTime, which
 		// deleteDataByTime compares against.
 		int date = new DateTime().getSeconds(); // 当前日期
