@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.util.ArrayList;
 
-import support.v4.view.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 
 class PhotoPagerAdapter extends PagerAdapter
 {

@@ -24,8 +24,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.v4.app.NotificationCompat;
-import support.v4.content.LocalBroadcastManager;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class WifiDebugClient extends WebSocketClient {
 	private static final String TAG = "WifiDebugClient";
