@@ -17,7 +17,7 @@ class AlertCancelListener implements android.content.DialogInterface.OnCancelLis
     }
 
     @Override
-    public void onCancel(DialogInterface dialoginterface) {
+    public void onCancel(DialogInterface dialog) {
         result.cancel();
     }
 }

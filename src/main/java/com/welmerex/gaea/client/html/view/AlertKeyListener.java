@@ -18,10 +18,10 @@ class AlertKeyListener implements android.content.DialogInterface.OnKeyListener 
     }
 
     @Override
-    public boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent) {
-        // Key code 4 is KEYCODE_BACK: it confirms the result and returns false so the dialog still
-        // handles Back; every other key is consumed.
-        if (i == 4) {
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        // Back confirms the result and returns false so the dialog still handles Back; every
+        // other key is consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             result.confirm();
             return false;
         }

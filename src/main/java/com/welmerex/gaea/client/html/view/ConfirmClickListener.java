@@ -17,7 +17,7 @@ class ConfirmClickListener implements android.content.DialogInterface.OnClickLis
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         result.confirm();
     }
 }

@@ -23,15 +23,14 @@ class DownloadStartListener implements DownloadListener {
     }
 
     @Override
-    public void onDownloadStart(String url, String arg1, String arg2,
-        String arg3, long arg4) {
+    public void onDownloadStart(String url, String userAgent, String contentDisposition,
+        String mimetype, long contentLength) {
         final Uri uri = Uri.parse(url);
         String filePath;
         String appId = owner.getAppId();
         // Null or empty URLs produce no request.
         if (url != null && url.length() > 0) {
-            String filedir = GaeaUtils.getFileNameFromUrl(url);
-            filePath = filedir;
+            filePath = GaeaUtils.getFileNameFromUrl(url);
             // URL处理
             RequestData reqData = new RequestData(appId, 9);
 
@@ -46,11 +45,7 @@ class DownloadStartListener implements DownloadListener {
             reqData.savePath = filePath;
             reqData.params.put("appid", appId);
 
-            String encode = "UTF-8";
-            // The charset is a fixed non-empty constant, so this branch always runs.
-            if (encode.length() > 0) {
-                reqData.params.put("charset", encode);
-            }
+            reqData.params.put("charset", "UTF-8");
             // The URL is always sent with a "directurl:" prefix; isDirectUrl is set only if it
             // already had one.
             reqData.params.put("url", "directurl:" + url);

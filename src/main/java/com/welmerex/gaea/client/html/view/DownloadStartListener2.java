@@ -21,19 +21,19 @@ class DownloadStartListener2 implements DownloadListener
 	}
 	
 	 /**
-	  * s is the download URL; the other arguments are not used.
+	  * Only the download URL is used.
 	  */
 	 @Override
-	 public void onDownloadStart(String s, String s1, String s2, String s3, long l)
+	 public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength)
 	    {
-		 	Uri uri = Uri.parse(s);
+		 	Uri uri = Uri.parse(url);
 			String appId = htmlView.getAppId();
 	    	// Empty or null URLs start nothing.
-	    	if(s != null && s.length() > 0)
+	    	if(url != null && url.length() > 0)
 	    	{
-				String filename = GaeaUtils.getFileName(s);
+				String filename = GaeaUtils.getFileName(url);
 				RequestData requestData = new RequestData(appId, 9);
-		    	String ck = CookieManager.getInstance().getCookie(s);
+		    	String ck = CookieManager.getInstance().getCookie(url);
 		    	if(ck != null && ck.length() > 0) {
 		    		// Cookies for the URL are passed on as separate "name=value" pieces.
 		    		requestData.cookies = ck.split(";");
@@ -42,11 +42,10 @@ class DownloadStartListener2 implements DownloadListener
 				requestData.fileName = filename;
 				requestData.params.put("appid", appId);
 				
-				if ("UTF-8".length() > 0)
-					requestData.params.put("charset", "UTF-8");
+				requestData.params.put("charset", "UTF-8");
 		
-				requestData.params.put("url", "directurl:" + s);
-				if (s.startsWith("directurl:"))
+				requestData.params.put("url", "directurl:" + url);
+				if (url.startsWith("directurl:"))
 					requestData.directUrl = true;
 				
 				// Overwrites the file name set above, so the request goes out with an empty name.

@@ -19,14 +19,14 @@ class JsKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        boolean result1 = true;
+        boolean consumed = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             result.confirm();
             // Returning false leaves back handling to the dialog so it also closes; other keys
             // return true and are consumed.
-            result1 = false;
+            consumed = false;
         }
-        return result1;
+        return consumed;
     }
 
 }

@@ -15,35 +15,29 @@ class StorageBridge {
      * Returns the page's own success flag unchanged.
      */
     public boolean set(String key, String value) {
-        boolean setSuccess = owner.getPage().setItem(key, value);
-        return setSuccess;
+        return owner.getPage().setItem(key, value);
     }
 
     public String get(String key) {
-        String gotValue = owner.getPage().getItem(key);
-        return gotValue;
+        return owner.getPage().getItem(key);
     }
 
     public boolean remove(String key) {
-        boolean removeSuccess = owner.getPage().removeItem(key);
-        return removeSuccess;
+        return owner.getPage().removeItem(key);
     }
 
     public boolean setArray(String key, String[] value) {
-        boolean setSuccess = owner.getPage().setArrayItem(key, value);
-        return setSuccess;
+        return owner.getPage().setArrayItem(key, value);
     }
 
     /**
      * Array values are read back as a single string.
      */
     public String getArray(String key) {
-        String gotValue = owner.getPage().getArrayItem(key);
-        return gotValue;
+        return owner.getPage().getArrayItem(key);
     }
 
     public boolean removeArray(String key) {
-        boolean removeSuccess = owner.getPage().removeArrayItem(key);
-        return removeSuccess;
+        return owner.getPage().removeArrayItem(key);
     }
 }

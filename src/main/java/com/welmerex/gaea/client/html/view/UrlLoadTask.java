@@ -17,8 +17,7 @@ class UrlLoadTask implements Runnable {
     @Override
     public void run() {
         if (owner.isLocalFile) {
-            String strPath = "file://" + url;
-            owner.webView.loadUrl(strPath);
+            owner.webView.loadUrl("file://" + url);
         } else {
             owner.webView.loadUrl(url);
         }
