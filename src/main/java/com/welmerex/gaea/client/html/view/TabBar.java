@@ -446,14 +446,12 @@ public class TabBar extends BaseView
             TabItem tab = (TabItem) tabs.get(index);
             Rect tr = new Rect(tab.bounds);
             tr.x += scrollOffset;
-            int tmp = 0;
             final int width = frameRect.width;
             // With an even tabCount the target slot is tabCount / 2 - 1. Inner tabs are then
             // pushed further right if their left edge still falls left of the frame centre.
             if ((tabCount % 2) == 0)
             {
-                tmp = ((TabItem) tabs.get(tabCount / 2 -1)).bounds.x - tab.bounds.x;
-                scrollOffset = tmp;
+                scrollOffset = ((TabItem) tabs.get(tabCount / 2 -1)).bounds.x - tab.bounds.x;
                 if ((index >= 2 && index <= tabs.size()-2) || (index == 1 && tabCount==2))
                 {
                     tr.x = tab.bounds.x + scrollOffset;
@@ -469,8 +467,7 @@ public class TabBar extends BaseView
                 // With an odd tabCount the target slot is the middle one. For example, with
                 // tabCount 3 and 100 px tabs, selecting tab 4 gives offset 100 - 400 = -300 before
                 // clamping.
-                tmp = ((TabItem) tabs.get(0 + ((tabCount + 1) / 2) -1)).bounds.x - tab.bounds.x;
-                scrollOffset = tmp;
+                scrollOffset = ((TabItem) tabs.get((tabCount + 1) / 2 - 1)).bounds.x - tab.bounds.x;
             }
             // A positive offset would pull the first tab away from the left edge.
             if (scrollOffset > 0)
@@ -482,10 +479,10 @@ public class TabBar extends BaseView
             tr.set(lastTab.bounds);
             // The minimum offset keeps the last tab's right edge, plus tabMargin, at the frame's
             // right edge.
-            tmp = width - tabMargin - (tr.x + tr.width);   
-            if (scrollOffset < tmp)
+            int minOffset = width - tabMargin - (tr.x + tr.width);
+            if (scrollOffset < minOffset)
             {
-                scrollOffset = tmp;
+                scrollOffset = minOffset;
             }
 
             moveState = MoveState.NoMove;
@@ -555,11 +552,10 @@ public class TabBar extends BaseView
                     tab.textRect.y = (tab.bounds.height - tab.textRect.height) / 2;
                     
                     textW = canvas.measureTextWidth(textFont, tab.text);
-                    int width2 = textW;
 
                     // Narrow text is centred in a box of its own measured size. Wider text keeps
                     // the full inner box and is left to drawText's alignment.
-                    if (width2 < tab.textRect.width)
+                    if (textW < tab.textRect.width)
                     {
                         Rect rr = new Rect(0,0,textW,textHeight);
                         rr.x = tab.textRect.x
@@ -661,9 +657,8 @@ public class TabBar extends BaseView
                     tab.textRect.y = (tab.bounds.height - tab.textRect.height) / 2;
                     
                     textW = canvas.measureTextWidth(textFont, tab.text);
-                    int width2 = textW;
 
-                    if (width2 < tab.textRect.width)
+                    if (textW < tab.textRect.width)
                     {
                         Rect rr = new Rect(0,0,textW,textHeight);
                         rr.x = tab.textRect.x
@@ -762,9 +757,8 @@ public class TabBar extends BaseView
                     tab.textRect.y = (tab.bounds.height - tab.textRect.height) / 2;
                     
                     textW = canvas.measureTextWidth(textFont, tab.text);
-                    int width2 = textW ;
 
-                    if (width2 < tab.textRect.width)
+                    if (textW < tab.textRect.width)
                     {
                         Rect rr = new Rect(0,0,textW,textHeight);
                         rr.x = tab.textRect.x
@@ -850,8 +844,8 @@ public class TabBar extends BaseView
                 htmlRect.x += scrollOffset;
                 htmlRect.x += r.x;
                 htmlRect.y += r.y;
-                Rect result = Rect.intersect(n, htmlRect);
-                if (result.width> 0 && result.height > 0)
+                Rect visible = Rect.intersect(n, htmlRect);
+                if (visible.width> 0 && visible.height > 0)
                 {
                     if (i == this.clickedIndex)
                     {
@@ -871,11 +865,11 @@ public class TabBar extends BaseView
                         canvas.drawImage(unselectedImage.drawable, canvas.getCanvas(), htmlRect, this);
                     }
 
-                    Rect r1 = new Rect(tab.iconRect);
-                    r1.x += htmlRect.x;
-                    r1.y += htmlRect.y;
-                    Rect result2 = Rect.intersect(n, r1);
-                    if (result2.width > 0 && result2.height > 0)
+                    Rect iconRect = new Rect(tab.iconRect);
+                    iconRect.x += htmlRect.x;
+                    iconRect.y += htmlRect.y;
+                    Rect iconVisible = Rect.intersect(n, iconRect);
+                    if (iconVisible.width > 0 && iconVisible.height > 0)
                     {
                         // 绘制点中后的图标
                         if (i == this.clickedIndex)
@@ -883,7 +877,7 @@ public class TabBar extends BaseView
                             if (tab.clickIcon != null
                                     && tab.clickIcon.drawable != null)
                             {
-                                canvas.drawImage(tab.clickIcon.drawable, canvas.getCanvas(), r1, this);
+                                canvas.drawImage(tab.clickIcon.drawable, canvas.getCanvas(), iconRect, this);
                             }
                         } 
                         //选中位置的图标
@@ -892,7 +886,7 @@ public class TabBar extends BaseView
                             if (tab.currentIcon != null
                                     && tab.currentIcon.drawable != null)
                             {
-                                canvas.drawImage(tab.currentIcon.drawable, canvas.getCanvas(), r1, this);
+                                canvas.drawImage(tab.currentIcon.drawable, canvas.getCanvas(), iconRect, this);
                             }
                         } 
                         //绘制正常图标
@@ -901,33 +895,33 @@ public class TabBar extends BaseView
                             if (tab.icon != null
                                     && tab.icon.drawable != null)
                             {
-                                canvas.drawImage(tab.icon.drawable, canvas.getCanvas(), r1, this);
+                                canvas.drawImage(tab.icon.drawable, canvas.getCanvas(), iconRect, this);
                             }
                         }
                     }
 
                     //绘制文字
-                    Rect r2 = new Rect(tab.textRect);
-                    r2.x += htmlRect.x;
-                    r2.y += htmlRect.y;
+                    Rect textRect = new Rect(tab.textRect);
+                    textRect.x += htmlRect.x;
+                    textRect.y += htmlRect.y;
 
                     // 绘制点中后文字
                     if (i == this.clickedIndex)
                     {
                         tempColor = pressedTextColor;
-                        canvas.drawText(tab.text, tempColor, r2, 50, 50, textFont, -1);
+                        canvas.drawText(tab.text, tempColor, textRect, 50, 50, textFont, -1);
                     }
                     // 绘制选中文字
                     else if (i == selectedIndex)
                     {
                         tempColor = selectedTextColor;
-                        canvas.drawText(tab.text, tempColor, r2, 50, 50, textFont, -1);
+                        canvas.drawText(tab.text, tempColor, textRect, 50, 50, textFont, -1);
                     }
                     // 正常文字
                     else
                     {
                         tempColor = normalTextColor;
-                        canvas.drawText(tab.text, tempColor, r2, 50, 50, textFont, -1);
+                        canvas.drawText(tab.text, tempColor, textRect, 50, 50, textFont, -1);
                     }
                 }
             }
@@ -948,8 +942,8 @@ public class TabBar extends BaseView
                 htmlRect.x += scrollOffset;
                 htmlRect.x += r.x;
                 htmlRect.y += r.y;
-                Rect result = Rect.intersect(n, htmlRect);
-                if (result.width > 0 && result.height > 0)
+                Rect visible = Rect.intersect(n, htmlRect);
+                if (visible.width > 0 && visible.height > 0)
                 {
                     if (i == this.clickedIndex)
                     {
@@ -969,11 +963,11 @@ public class TabBar extends BaseView
                     //最下面的选中背景线
                     canvas.drawLine(htmlRect.x, htmlRect.y+htmlRect.height, htmlRect.x +htmlRect.width , htmlRect.y + htmlRect.height, selectedBgColor, 1.0F);
 
-                    Rect r1 = new Rect(tab.iconRect);
-                    r1.x += htmlRect.x;
-                    r1.y += htmlRect.y;
-                    Rect result2 = Rect.intersect(n, r1);
-                    if (result2.width > 0 && result2.height > 0)
+                    Rect iconRect = new Rect(tab.iconRect);
+                    iconRect.x += htmlRect.x;
+                    iconRect.y += htmlRect.y;
+                    Rect iconVisible = Rect.intersect(n, iconRect);
+                    if (iconVisible.width > 0 && iconVisible.height > 0)
                     {
                         // 绘制点中后的图标
                         if (i == this.clickedIndex)
@@ -981,7 +975,7 @@ public class TabBar extends BaseView
                             if (tab.clickIcon != null
                                     && tab.clickIcon.drawable != null)
                             {
-                                canvas.drawImage(tab.clickIcon.drawable, canvas.getCanvas(), r1, this);
+                                canvas.drawImage(tab.clickIcon.drawable, canvas.getCanvas(), iconRect, this);
                             }
                         }
 
@@ -991,7 +985,7 @@ public class TabBar extends BaseView
                             if (tab.currentIcon != null
                                     && tab.currentIcon.drawable != null)
                             {
-                                canvas.drawImage(tab.currentIcon.drawable, canvas.getCanvas(), r1, this);
+                                canvas.drawImage(tab.currentIcon.drawable, canvas.getCanvas(), iconRect, this);
                             }
                         }
 
@@ -1001,33 +995,33 @@ public class TabBar extends BaseView
                             if (tab.icon != null
                                     && tab.icon.drawable != null)
                             {
-                                canvas.drawImage(tab.icon.drawable, canvas.getCanvas(), r1, this);
+                                canvas.drawImage(tab.icon.drawable, canvas.getCanvas(), iconRect, this);
                             }
                         }
                     }
 
                     //绘制文字
-                    Rect r2 = new Rect(tab.textRect);
-                    r2.x += htmlRect.x;
-                    r2.y += htmlRect.y;
+                    Rect textRect = new Rect(tab.textRect);
+                    textRect.x += htmlRect.x;
+                    textRect.y += htmlRect.y;
 
                     // 绘制点中后文字颜色
                     if (i == this.clickedIndex)
                     {
                         tempColor = pressedTextColor;
-                        canvas.drawText(tab.text, tempColor, r2, 50, 50, textFont, -1);
+                        canvas.drawText(tab.text, tempColor, textRect, 50, 50, textFont, -1);
                     }
                     // 绘制选中后文字颜色
                     else if (i == selectedIndex)
                     {
                         tempColor = selectedTextColor;
-                        canvas.drawText(tab.text, tempColor, r2, 50, 50, textFont, -1);
+                        canvas.drawText(tab.text, tempColor, textRect, 50, 50, textFont, -1);
                     }
                     // 绘制正常时文字颜色
                     else
                     {
                         tempColor = normalTextColor;
-                        canvas.drawText(tab.text, tempColor, r2, 50, 50, textFont, -1);
+                        canvas.drawText(tab.text, tempColor, textRect, 50, 50, textFont, -1);
                     }
                     
                 }
@@ -1054,9 +1048,9 @@ public class TabBar extends BaseView
             htmlRect.x += r.x;
             htmlRect.y += r.y;
             
-            Rect result = Rect.intersect(n,htmlRect);
+            Rect visible = Rect.intersect(n,htmlRect);
             // Skips tabs that are fully outside the visible clip.
-            if (result.width == 0 || result.height == 0)
+            if (visible.width == 0 || visible.height == 0)
                 continue;
 
             if (i == 0)
@@ -1162,19 +1156,19 @@ public class TabBar extends BaseView
                 canvas.drawLine(htmlRect.x, htmlRect.y, htmlRect.x,htmlRect.y + htmlRect.height-1, dividerColor,1.0f);
             }
 
-            Rect r1 = new Rect(tab.iconRect);
-            r1.x += htmlRect.x;
-            r1.y += htmlRect.y;
+            Rect iconRect = new Rect(tab.iconRect);
+            iconRect.x += htmlRect.x;
+            iconRect.y += htmlRect.y;
             
-            Rect result2 = Rect.intersect(n, r1);
-            if (result2.width > 0 && result2.height > 0)
+            Rect iconVisible = Rect.intersect(n, iconRect);
+            if (iconVisible.width > 0 && iconVisible.height > 0)
             {
                 if (i == this.clickedIndex)
                 {
                     if (tab.clickIcon != null
                             && tab.clickIcon.drawable != null)
                     {
-                        canvas.drawImage(tab.clickIcon.drawable, canvas.getCanvas(), r1, this);
+                        canvas.drawImage(tab.clickIcon.drawable, canvas.getCanvas(), iconRect, this);
                     }
                 }
                 else if (i == selectedIndex)
@@ -1182,7 +1176,7 @@ public class TabBar extends BaseView
                     if (tab.currentIcon != null
                             && tab.currentIcon.drawable != null)
                     {
-                        canvas.drawImage(tab.currentIcon.drawable, canvas.getCanvas(), r1, this);
+                        canvas.drawImage(tab.currentIcon.drawable, canvas.getCanvas(), iconRect, this);
                     }
                 }
                 else
@@ -1190,29 +1184,29 @@ public class TabBar extends BaseView
                     if (tab.icon != null
                             && tab.icon.drawable != null)
                     {
-                        canvas.drawImage(tab.icon.drawable, canvas.getCanvas(), r1, this);
+                        canvas.drawImage(tab.icon.drawable, canvas.getCanvas(), iconRect, this);
                     }
                 }
             }
 
-            Rect r2 = new Rect(tab.textRect);
-            r2.x += htmlRect.x;
-            r2.y += htmlRect.y;
+            Rect textRect = new Rect(tab.textRect);
+            textRect.x += htmlRect.x;
+            textRect.y += htmlRect.y;
             
             if (i == this.clickedIndex)
             {
                 textColor = pressedTextColor;
-                canvas.drawText(tab.text, textColor, r2, 50, 50, textFont, -1);
+                canvas.drawText(tab.text, textColor, textRect, 50, 50, textFont, -1);
             }
             else if (i == selectedIndex)
             {
                 textColor = selectedTextColor;
-                canvas.drawText(tab.text, textColor, r2, 50, 50, textFont, -1);
+                canvas.drawText(tab.text, textColor, textRect, 50, 50, textFont, -1);
             }
             else
             {
                 textColor = normalTextColor;
-                canvas.drawText(tab.text, textColor, r2, 50, 50, textFont, -1);
+                canvas.drawText(tab.text, textColor, textRect, 50, 50, textFont, -1);
             }
         }
     }
@@ -1249,8 +1243,8 @@ public class TabBar extends BaseView
             htmlRect.x += r.x;
             htmlRect.y += r.y;
             
-            Rect result = Rect.intersect(n,htmlRect);
-            if (result.width > 0 && result.height > 0)
+            Rect visible = Rect.intersect(n,htmlRect);
+            if (visible.width > 0 && visible.height > 0)
             {
                 canvas.drawRoundRect(htmlRect, color,0,0,Paint.Style.FILL);
 
@@ -1270,18 +1264,18 @@ public class TabBar extends BaseView
                     }
                 }
 
-                Rect r1 = new Rect(tab.iconRect);
-                r1.x += htmlRect.x;
-                r1.y += htmlRect.y;
-                Rect result2 = Rect.intersect(n, r1);
-                if (result2.width > 0 && result2.height > 0)
+                Rect iconRect = new Rect(tab.iconRect);
+                iconRect.x += htmlRect.x;
+                iconRect.y += htmlRect.y;
+                Rect iconVisible = Rect.intersect(n, iconRect);
+                if (iconVisible.width > 0 && iconVisible.height > 0)
                 {
                     if (i == this.clickedIndex)
                     {
                         if (tab.clickIcon != null
                                 && tab.clickIcon.drawable != null)
                         {
-                            canvas.drawImage(tab.clickIcon.drawable, canvas.getCanvas(), r1, this);
+                            canvas.drawImage(tab.clickIcon.drawable, canvas.getCanvas(), iconRect, this);
                         }
                     }
                     else if (i == selectedIndex)
@@ -1289,7 +1283,7 @@ public class TabBar extends BaseView
                         if (tab.currentIcon != null
                                 && tab.currentIcon.drawable != null)
                         {
-                            canvas.drawImage(tab.currentIcon.drawable, canvas.getCanvas(), r1, this);
+                            canvas.drawImage(tab.currentIcon.drawable, canvas.getCanvas(), iconRect, this);
                         }
                     }
                     else
@@ -1297,28 +1291,28 @@ public class TabBar extends BaseView
                         if (tab.icon != null
                                 && tab.icon.drawable != null)
                         {
-                            canvas.drawImage(tab.icon.drawable, canvas.getCanvas(), r1, this);
+                            canvas.drawImage(tab.icon.drawable, canvas.getCanvas(), iconRect, this);
                         }
                     }
                 }
 
-                Rect r2 = new Rect(tab.textRect);
-                r2.x += htmlRect.x;
-                r2.y += htmlRect.y;
+                Rect textRect = new Rect(tab.textRect);
+                textRect.x += htmlRect.x;
+                textRect.y += htmlRect.y;
                 if (i == this.clickedIndex)
                 {
                     textColor = pressedTextColor;
-                    canvas.drawText(tab.text, textColor, r2, 50, 50, textFont, -1);
+                    canvas.drawText(tab.text, textColor, textRect, 50, 50, textFont, -1);
                 }
                 else if (i == selectedIndex)
                 {
                     textColor = selectedTextColor;
-                    canvas.drawText(tab.text, textColor, r2, 50, 50, textFont, -1);
+                    canvas.drawText(tab.text, textColor, textRect, 50, 50, textFont, -1);
                 }
                 else
                 {
                     textColor = normalTextColor;
-                    canvas.drawText(tab.text, textColor, r2, 50, 50, textFont, -1);
+                    canvas.drawText(tab.text, textColor, textRect, 50, 50, textFont, -1);
                 }
 
                 if (dividerColor != 0)
