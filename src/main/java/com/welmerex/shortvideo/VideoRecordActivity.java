@@ -134,8 +134,7 @@ public class VideoRecordActivity extends Activity {
 
                 //已录完则提示是否放弃
                 if (btn_delete.getVisibility() == View.VISIBLE) {
-                    AlertCustomDialog dialog=null;
-                    dialog = new AlertCustomDialog(VideoRecordActivity.this, UIbase.AlertType.ALERT_ASK, "是否放弃录制？", "询问", "");
+                    AlertCustomDialog dialog = new AlertCustomDialog(VideoRecordActivity.this, UIbase.AlertType.ALERT_ASK, "是否放弃录制？", "询问", "");
                     dialog.show();
                     dialog.setOkClickListener(new View.OnClickListener() {
                         @Override
@@ -220,8 +219,8 @@ public class VideoRecordActivity extends Activity {
                 }
 
                 // data is put into jsonData before it is filled. JSONObject keeps the reference,
-                // and the tree is serialized only at line 233, so path, time and thumbnail still
-                // appear under "data".
+                // and the tree is serialized only for the callback, so path, time and thumbnail
+                // still appear under "data".
                 JSONObject data = new JSONObject();
                 try {
                     jsonData.put("data", data);
@@ -266,7 +265,7 @@ public class VideoRecordActivity extends Activity {
         int[] dev = getResolution(VideoRecordActivity.this);
         params.width = dev[0];
         // The preview is kept square, with the height set to the screen width.
-        params.height = (int) ((float) dev[0]);
+        params.height = dev[0];
         recoderView.setLayoutParams(params);
 
         videoController.setOnTouchListener(new VideoTouchListener());
@@ -348,7 +347,7 @@ public class VideoRecordActivity extends Activity {
      * This returns {widthPixels, heightPixels} of the default display, or null for a null context.
      */
     public int[] getResolution(Context context) {
-        int[] getResolution = new int[2];
+        int[] resolution = new int[2];
         DisplayMetrics dm = new DisplayMetrics();
         if (context == null) {
             return null;
@@ -357,10 +356,10 @@ public class VideoRecordActivity extends Activity {
             WindowManager windowManager = (WindowManager) context
                     .getSystemService(Context.WINDOW_SERVICE);
             windowManager.getDefaultDisplay().getMetrics(dm);
-            getResolution[0] = dm.widthPixels;
-            getResolution[1] = dm.heightPixels;
+            resolution[0] = dm.widthPixels;
+            resolution[1] = dm.heightPixels;
         }
-        return getResolution;
+        return resolution;
 
     }
 
@@ -450,12 +449,11 @@ public class VideoRecordActivity extends Activity {
             for (Method method : methods) {
                 String name = method.getName();
                 if (name.equals("getNumberOfCameras")) {
-                    Method needmethod = method;
                     try {
                         // getNumberOfCameras is static, so the receiver argument is ignored. Every
                         // public method with that name is tried, and the last successful result
                         // wins.
-                        objectNumber = needmethod.invoke(needmethod);
+                        objectNumber = method.invoke(method);
                     } catch (IllegalArgumentException e) {
                         Log.e(e.getMessage());
                     } catch (IllegalAccessException e) {
@@ -488,7 +486,7 @@ public class VideoRecordActivity extends Activity {
                         Object cameraInfo = cameraInfoClass.getConstructor().newInstance();
                         // getCameraInfo is static and fills the fresh CameraInfo in place, so the
                         // Class passed as receiver is ignored. This still holds after nativeCamera
-                        // is reassigned on line 434.
+                        // is reassigned below.
                         method.invoke(nativeCamera, cameraid, cameraInfo);
 
                         Class<?> navCameraInfoClass = cameraInfo.getClass();

@@ -540,7 +540,6 @@ public class HandSignImageActivity extends Activity {
 				page.js_.callJSFunction(setCallback, new Object[] { result });
 				setCallback = null;
 				page = null;
-				setCallback = null;
 			}
 			break;
 		case 0:
@@ -562,7 +561,6 @@ public class HandSignImageActivity extends Activity {
 				page.js_.callJSFunction(setCallback, new Object[] { result });
 				setCallback = null;
 				page = null;
-				setCallback = null;
 			}
 			break;
 

@@ -800,14 +800,14 @@ public class MamHtml5MainActivity extends Activity{
         this.setContentView(ResourceUtils.getResId(this, "R.layout.exmobi_mam_html5_activity_main"));
         webViewWithProgress = (WebViewWithProgress)this.findViewById(ResourceUtils.getResId(this, "R.id.exmobi_mam_html5_app_html_preview_content"));
         
-        EventManager gaeaUIManager = EventManager.getInstance();
-        WinManagerModule pageEntry= (WinManagerModule) gaeaUIManager.getModule(0);
+        EventManager eventManager = EventManager.getInstance();
+        WinManagerModule winManager= (WinManagerModule) eventManager.getModule(0);
         
-        if(pageEntry!=null){
-            Window pageModel=pageEntry.getActiveWindow();
-            if(pageModel!=null){
-                if(pageModel.htmlPages_.size()>0){
-                    htmlPage = pageModel.getActivePage();
+        if(winManager!=null){
+            Window window=winManager.getActiveWindow();
+            if(window!=null){
+                if(window.htmlPages_.size()>0){
+                    htmlPage = window.getActivePage();
                 }
             }
             
@@ -821,7 +821,7 @@ public class MamHtml5MainActivity extends Activity{
             titleBarLayout.setBackgroundColor(titleBgColor);
         }
         
-        View lineView = (View)this.findViewById(ResourceUtils.getResId(this, "R.id.exmobi_mam_html5_line_view"));
+        View lineView = this.findViewById(ResourceUtils.getResId(this, "R.id.exmobi_mam_html5_line_view"));
         if(lineView!=null){
             lineView.setBackgroundColor(titleBgColor);
         }
