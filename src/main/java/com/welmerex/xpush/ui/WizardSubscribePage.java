@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.common.ActivityUtil;
@@ -333,14 +332,14 @@ public class WizardSubscribePage {
 							i.setAction("osboot");// 传递一个标志
 							context.stopService(i);
 
-							Intent intent3 = new Intent();
+							Intent timerIntent = new Intent();
 							// Uses the callback's context rather than the field; the action and
 							// request code must stay the same as in the success branch so both
 							// refer to one PendingIntent.
-							intent3.setAction(con.getPackageName()
+							timerIntent.setAction(con.getPackageName()
 									+ "com.fh.xpush.com.welmerex.timer");
 							PendingIntent sender = PendingIntent.getBroadcast(
-									con, 999, intent3,
+									con, 999, timerIntent,
 									PendingIntent.FLAG_UPDATE_CURRENT);
 							AlarmManager alrm = (AlarmManager) con
 									.getSystemService(Context.ALARM_SERVICE);
@@ -673,19 +672,16 @@ public class WizardSubscribePage {
 		// unlike the timer action.
 		PendingIntent sender = PendingIntent.getBroadcast(alramcontext, 0,
 				intent, 0);
-		SystemClock.elapsedRealtime();
 		AlarmManager alrm = (AlarmManager) alramcontext
 				.getSystemService(Context.ALARM_SERVICE);
 		alrm.cancel(sender);
 
-		Intent intent11 = new Intent();
+		Intent timerIntent = new Intent();
 		// Same action and request code 999 as the timer cancelled during registration.
-		intent11.setAction(alramcontext.getPackageName() + "com.fh.xpush.com.welmerex.timer");
-		PendingIntent sender1 = PendingIntent.getBroadcast(alramcontext, 999,
-				intent11, PendingIntent.FLAG_UPDATE_CURRENT);
-		AlarmManager alrm1 = (AlarmManager) alramcontext
-				.getSystemService(Context.ALARM_SERVICE);
-		alrm1.cancel(sender1);
+		timerIntent.setAction(alramcontext.getPackageName() + "com.fh.xpush.com.welmerex.timer");
+		PendingIntent timerSender = PendingIntent.getBroadcast(alramcontext, 999,
+				timerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		alrm.cancel(timerSender);
 		Log.debugMessagePush("xpush============> toStopAlarm");
 		EventMng.isstartpoll = false;
 		
