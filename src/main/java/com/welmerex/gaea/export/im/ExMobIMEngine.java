@@ -28,13 +28,12 @@ public class ExMobIMEngine {
 			Class classType = Class
 					.forName("com.welmerex.speedtong.im.SdkIMEngine");
 
-			Method method = null;
-			method = classType.getMethod("changeToBackground", Context.class);
+			Method method = classType.getMethod("changeToBackground", Context.class);
 			method.setAccessible(true);
 
 			// The target is static, so the receiver passed to invoke is ignored; passing the Class
 			// object is harmless.
-			Object object = method.invoke(classType, AppContext.getContext());
+			method.invoke(classType, AppContext.getContext());
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -52,12 +51,10 @@ public class ExMobIMEngine {
 			Class classType = Class
 					.forName("com.welmerex.speedtong.im.SdkIMEngine");
 
-			Method method = null;
-			method = classType.getMethod("getAccount");
+			Method method = classType.getMethod("getAccount");
 			method.setAccessible(true);
 
-			Object object = method.invoke(classType);
-			accountJsonObject = (JSONObject) object;
+			accountJsonObject = (JSONObject) method.invoke(classType);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -76,18 +73,13 @@ public class ExMobIMEngine {
 				Class classType = Class
 						.forName("com.welmerex.speedtong.im.SdkIMEngine");
 
-				Method method = null;
-				method = classType.getMethod("handleReceiver", Context.class,Intent.class);
+				Method method = classType.getMethod("handleReceiver", Context.class,Intent.class);
 				method.setAccessible(true);
 
-				Object object = method.invoke(classType,context,intent);
+				method.invoke(classType,context,intent);
 
 			} catch (Exception e) {
-				try {
-					e.printStackTrace();
-				} catch (Exception e1) {
-					e1.printStackTrace();
-				}
+				e.printStackTrace();
 
 			}
 		}else if((context.getPackageName()+".ECDemo_logout").equals(intent.getAction())){
@@ -95,18 +87,13 @@ public class ExMobIMEngine {
 				Class classType = Class
 						.forName("com.welmerex.speedtong.im.SdkIMEngine");
 
-				Method method = null;
-				method = classType.getMethod("handleReceiver", Context.class,Intent.class);
+				Method method = classType.getMethod("handleReceiver", Context.class,Intent.class);
 				method.setAccessible(true);
 
-				Object object = method.invoke(classType,context,intent);
+				method.invoke(classType,context,intent);
 
 			} catch (Exception e) {
-				try {
-					e.printStackTrace();
-				} catch (Exception e1) {
-					e1.printStackTrace();
-				}
+				e.printStackTrace();
 			}
 		}
 	}
@@ -122,9 +109,7 @@ public class ExMobIMEngine {
 		try {
 			classType = Class
 					.forName("com.welmerex.speedtong.im.SdkIMEngine");
-		    Method methodPkg = null;
-				
-	        methodPkg = classType.getMethod("setPackageName",String.class);
+		    Method methodPkg = classType.getMethod("setPackageName",String.class);
 		    methodPkg.setAccessible(true);
 		    
 		    methodPkg.invoke(classType, AppContext.getContext().getPackageName());
@@ -145,9 +130,7 @@ public class ExMobIMEngine {
 
 		if (classType != null) {
 			try {
-				Method method = null;
-
-				method = classType.getMethod("setPhotoPath", String.class);
+				Method method = classType.getMethod("setPhotoPath", String.class);
 
 				method.setAccessible(true);
 
@@ -216,12 +199,11 @@ public class ExMobIMEngine {
 			Class classType = Class
 					.forName("com.welmerex.speedtong.im.SdkIMEngine");
 
-			Method method = null;
-			method = classType.getMethod("loadSettingInfo", String.class,
+			Method method = classType.getMethod("loadSettingInfo", String.class,
 					String.class, String.class, String.class,Boolean.class,Boolean.class);
 			method.setAccessible(true);
 
-			Object object = method.invoke(classType, sIp, sPort, sImdataUrl,
+			method.invoke(classType, sIp, sPort, sImdataUrl,
 					sImiconUrl,vibrate,sound);
 
 		} catch (Exception e) {
@@ -236,8 +218,7 @@ public class ExMobIMEngine {
 		try {
 			Class classType = Class
 					.forName("com.welmerex.speedtong.im.SdkIMEngine");
-			Method methodContext = null;
-			methodContext = classType.getMethod("setContext", Context.class);
+			Method methodContext = classType.getMethod("setContext", Context.class);
 			methodContext.setAccessible(true);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -258,11 +239,10 @@ public class ExMobIMEngine {
 			Class classType = Class
 					.forName("com.welmerex.speedtong.im.SdkIMEngine");
 
-			Method method = null;
-			method = classType.getMethod("login", String.class, Context.class);
+			Method method = classType.getMethod("login", String.class, Context.class);
 			method.setAccessible(true);
 
-			Object object = method.invoke(classType, pSessionid,
+			method.invoke(classType, pSessionid,
 					AppContext.getContext());
 
 		} catch (Exception e) {
@@ -276,11 +256,10 @@ public class ExMobIMEngine {
 			Class classType = Class
 					.forName("com.welmerex.speedtong.im.SdkIMEngine");
 
-			Method method = null;
-			method = classType.getMethod("logout");
+			Method method = classType.getMethod("logout");
 			method.setAccessible(true);
 
-			Object object = method.invoke(classType);
+			method.invoke(classType);
 			
 
 		} catch (Exception e) {
@@ -305,13 +284,13 @@ public class ExMobIMEngine {
 		}
 	}
 
-	static Function mRereshFunction = null;
+	static Function mRefreshFunction = null;
 
 	public static void onRefreshResp(Integer code) {
 		try {
 			Object[] os = { code };
-			if (mRereshFunction != null) {
-				mRereshFunction.call(os);
+			if (mRefreshFunction != null) {
+				mRefreshFunction.call(os);
 			}
 		} catch (Exception e) {
 			Log.e("ExMobIMEngine", "executeonCallback() " + e.getMessage());
@@ -319,16 +298,15 @@ public class ExMobIMEngine {
 	}
 
 	public static void refreshImData(Function refreshCallback) {
-		mRereshFunction = refreshCallback;
+		mRefreshFunction = refreshCallback;
 		try {
 			Class classType = Class
 					.forName("com.welmerex.speedtong.im.SdkIMEngine");
 
-			Method method = null;
-			method = classType.getMethod("refreshImData");
+			Method method = classType.getMethod("refreshImData");
 			method.setAccessible(true);
 
-			Object object = method.invoke(classType);
+			method.invoke(classType);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -426,12 +404,11 @@ public class ExMobIMEngine {
 			Class classType = Class
 					.forName("com.welmerex.speedtong.im.SdkIMEngine");
 
-			Method method = null;
-			method = classType.getMethod("startChatRoom", String.class,
+			Method method = classType.getMethod("startChatRoom", String.class,
 					Context.class);
 			method.setAccessible(true);
 
-			Object object = method.invoke(classType, chatId,
+			method.invoke(classType, chatId,
 					AppContext.getContext());
 
 		} catch (Exception e) {
