@@ -29,7 +29,6 @@ class CachedImage {
 	 */
 	public CachedImage(ImageCacheOwner htmlview, String previousUrl, String url, long uid) {
 		owner = htmlview;
-		this.url = "";
 		this.path = previousUrl;
 		this.pageUid = uid;
 		this.url = url;
@@ -43,16 +42,15 @@ class CachedImage {
 	 */
 	public CachedImage(ImageCacheOwner htmlview, String previousUrl, String url, long uid, boolean resetSize, int w, int h) {
 		owner = htmlview;
-		this.url = "";
 		this.path = previousUrl;
 		this.pageUid = uid;
 		this.url = url;
 		if (resetSize) {
 			try {
 				Bitmap bitmap = ImageLoader2.loadBitmap(previousUrl, AppContext.getCurrentContext());
-				Bitmap bimap = BitmapUtils.scale(bitmap, w, h);
-				if (bimap != null) {
-					scaledDrawable = new BitmapDrawable(bimap);
+				Bitmap scaledBitmap = BitmapUtils.scale(bitmap, w, h);
+				if (scaledBitmap != null) {
+					scaledDrawable = new BitmapDrawable(scaledBitmap);
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -74,9 +72,9 @@ class CachedImage {
 		try {
 			if (drawable != null) {
 				Bitmap bitmap = BitmapUtils.toBitmap(drawable);
-				Bitmap bimap = BitmapUtils.scale(bitmap, w, h);
-				if (bimap != null) {
-					scaledDrawable = new BitmapDrawable(bimap);
+				Bitmap scaledBitmap = BitmapUtils.scale(bitmap, w, h);
+				if (scaledBitmap != null) {
+					scaledDrawable = new BitmapDrawable(scaledBitmap);
 				}
 			}
 		} catch (Exception e1) {

@@ -13,8 +13,8 @@ class ImageLruCache extends BaseLruCache{
 	}
 	
 	@Override
-	protected int sizeOf(Object value1, Object value2) {
-		return sizeOf((String)value1, (CachedImage)value2);
+	protected int sizeOf(Object key, Object value) {
+		return sizeOf((String)key, (CachedImage)value);
 	}
 	
 	/**

@@ -1770,8 +1770,8 @@ public class ImageManager {
 			ArrayList<StartUpImageInfo> list = getAllStartUpImages();
 			for (int i = 0; i < list.size(); i++) {
 				StartUpImageInfo info = list.get(i);
-				File fi1 = new File(info.path);
-				if (!fi1.exists()) {
+				File imageFile = new File(info.path);
+				if (!imageFile.exists()) {
 					deleteStartUpImage(info.id);
 				}
 			}
@@ -1805,8 +1805,8 @@ public class ImageManager {
 			ArrayList<StartUpImageInfo> list = getAllStartUpImages();
 			for (int i = 0; i < list.size(); i++) {
 				StartUpImageInfo info = list.get(i);
-				File fi1 = new File(info.path);
-				if (!fi1.exists()) {
+				File imageFile = new File(info.path);
+				if (!imageFile.exists()) {
 					deleteStartUpImage(info.id);
 				}
 			}
