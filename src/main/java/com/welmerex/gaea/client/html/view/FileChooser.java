@@ -113,29 +113,29 @@ public class FileChooser extends HtmlControl {
     public void attachView(BaseView p_view_base,
         Context pContext) {
         super.attachView(p_view_base, pContext);
-        String chooserS =
+        String chooserStyle =
                 getAttrs().getString(203,
                     "");
 
-        String appId;
+        String iconKey;
 
         // The icon key is "dir" for directories, or the file extension of filePath.
         if (isDirMode) {
-            appId = "dir";
+            iconKey = "dir";
         } else {
-            appId =
+            iconKey =
                     GaeaUtils.getFileExtension(filePath);
 
         }
 
-        String f =
+        String iconPath =
                 ViewRegistry.getInstance().getIcon(
-                    appId, 116, getAppId(),
-                    chooserS, this);
+                    iconKey, 116, getAppId(),
+                    chooserStyle, this);
 
         // In picker mode the icon is looked up again under view 148 and replaces the one above.
         if (isPickerMode) {
-            String appId1;
+            String pickerIconKey;
 
             // "dir" or "folder" in any case, and "up" exactly, get their own icons; otherwise the
             // extension of pathSeparator is used.
@@ -143,28 +143,28 @@ public class FileChooser extends HtmlControl {
                 .equalsIgnoreCase("dir")
                     || startPath
                         .equalsIgnoreCase("folder")) {
-                appId1 = "dir";
+                pickerIconKey = "dir";
             } else if (startPath.equals("up")) {
-                appId1 = "up";
+                pickerIconKey = "up";
             } else {
-                appId1 = GaeaUtils
+                pickerIconKey = GaeaUtils
                     .getFileExtension(pathSeparator);
 
             }
 
-            f =
+            iconPath =
                     ViewRegistry
                         .getInstance().getIcon(
-                            appId1,
+                            pickerIconKey,
                             148, getAppId(),
-                            chooserS,
+                            chooserStyle,
                             this);
 
         }
 
         // No image is loaded when no icon path came back.
-        if (f != null && f.length() > 0) {
-            icon = loadImage(f);
+        if (iconPath != null && iconPath.length() > 0) {
+            icon = loadImage(iconPath);
         }
     }
 
@@ -193,13 +193,13 @@ public class FileChooser extends HtmlControl {
                     ViewRegistry.getInstance().getViewInfo(
                         148, p.appId, "");
         } else {
-            String chooserS =
+            String chooserStyle =
                     getAttrs().getString(203, "");
 
             viewInfo =
                     ViewRegistry.getInstance().getViewInfo(
                         116, p.appId,
-                        chooserS);
+                        chooserStyle);
         }
 
         super.setViewInfo(viewInfo);
@@ -251,8 +251,8 @@ public class FileChooser extends HtmlControl {
                 }
 
                 // Assumes child 19999 exists and is a FileListView.
-                FileListView scanEvt = (FileListView) findChildById(19999);
-                scanEvt.setPath(filePath);
+                FileListView fileList = (FileListView) findChildById(19999);
+                fileList.setPath(filePath);
 
             } else {
 
@@ -294,11 +294,11 @@ public class FileChooser extends HtmlControl {
 
             // Save mode joins filePath onto the current app's root and dispatches a save event
             // with overwrite off.
-            String s =
+            String appRoot =
                     AppEngine.getInstance((AppInfo) null)
                         .currentApp.getRootPath();
             String savedStr =
-                    PathUtils.joinPath(s,
+                    PathUtils.joinPath(appRoot,
                         filePath);
 
             FileSaveEvent fileSaveEvt =
@@ -333,59 +333,59 @@ public class FileChooser extends HtmlControl {
             PickerManager.getInstance()
                 .activeFileChooser = this;
 
-            OpenFileEvent proxyClientEvent =
+            OpenFileEvent openFileEvt =
                     new OpenFileEvent();
             // For "dir" and "up" the url comes from attribute 288 and pathSeparator is the path;
             // otherwise pathSeparator is the url and the path is empty.
             if (startPath.equalsIgnoreCase("dir")) {
 
-                proxyClientEvent.url =
+                openFileEvt.url =
                         attr.getString(288, "");
 
-                proxyClientEvent.path =
+                openFileEvt.path =
                         pathSeparator;
 
             } else if (startPath.equalsIgnoreCase("up")) {
 
-                proxyClientEvent.url =
+                openFileEvt.url =
                         attr.getString(288, "");
 
                 if (pathSeparator != null
                         && pathSeparator.length() > 0) {
-                    proxyClientEvent.path =
+                    openFileEvt.path =
                             pathSeparator;
                 } else {
-                    proxyClientEvent.path =
+                    openFileEvt.path =
                             "";
                 }
 
             } else {
-                proxyClientEvent.url =
+                openFileEvt.url =
                         pathSeparator;
-                proxyClientEvent.path =
+                openFileEvt.path =
                         "";
             }
 
-            proxyClientEvent.fileType =
+            openFileEvt.fileType =
                     startPath;
-            proxyClientEvent.filter =
+            openFileEvt.filter =
                     attr.getString(812, "");
-            proxyClientEvent.appId =
+            openFileEvt.appId =
                     p.appId;
-            proxyClientEvent.pageUrl = p.pageUrl;
-            proxyClientEvent.extra = "";
-            proxyClientEvent.version = "1";
+            openFileEvt.pageUrl = p.pageUrl;
+            openFileEvt.extra = "";
+            openFileEvt.version = "1";
 
             // The charset is set only when the page has a non-empty one.
             if (p.pageCharset != null
                     && p.pageCharset.length() > 0) {
-                proxyClientEvent.charset =
+                openFileEvt.charset =
                         p.pageCharset;
             }
-            proxyClientEvent.cacheable = false;
-            proxyClientEvent.isPreview = true;
+            openFileEvt.cacheable = false;
+            openFileEvt.isPreview = true;
             EventDispatcher.getInstance().dispatch(1,
-                proxyClientEvent,
+                openFileEvt,
                 AppContext.getContext());
             return true;
         }
