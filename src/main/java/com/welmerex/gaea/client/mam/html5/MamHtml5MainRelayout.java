@@ -206,10 +206,10 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 		if (titleBarLayout != null) {
 			titleBarLayout.setBackgroundColor(titlebgColor);
 		}
-		View driverView = contentView.findViewById(Utils.getResourcesIdentifier(act, "R.id.exmobi_mam_html5_line_view"));
+		View dividerView = contentView.findViewById(Utils.getResourcesIdentifier(act, "R.id.exmobi_mam_html5_line_view"));
 
-		if (driverView != null) {
-			driverView.setBackgroundColor(titlebgColor);
+		if (dividerView != null) {
+			dividerView.setBackgroundColor(titlebgColor);
 		}
 		titleView = (TextView) contentView.findViewById(Utils.getResourcesIdentifier(act, "R.id.exmobi_mam_html5_taskbar_title"));
 		titleLayout = (LinearLayout) contentView.findViewById(Utils.getResourcesIdentifier(act, "R.id.exmobi_mam_html5_taskbar_title_layout"));
@@ -218,7 +218,7 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 
 		// Must follow loadCdf, because the title bar drawables are loaded from the *Src fields set
 		// by the two steps above.
-		initTiteBarButton();
+		initTitleBarButton();
 		// Must follow loadCdf, because the menu icons use drawables that loadCdf loads.
 		initPopListAdapterData();
 		initSharePopListAdapterData();
@@ -320,7 +320,7 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 	/**
 	 * 初始化标题栏按钮
 	 * */
-	private void initTiteBarButton() {
+	private void initTitleBarButton() {
 		back = (LinearLayout) contentView.findViewById(Utils.getResourcesIdentifier(act, "R.id.exmobi_mam_html5_back_layout_back"));
 		backImage = (ImageView) contentView.findViewById(Utils.getResourcesIdentifier(act, "R.id.exmobi_mam_html5_back"));
 
@@ -553,7 +553,7 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 				}
 				
 				// Menu icon drawables are loaded here, while title bar images are loaded later in
-				// initTiteBarButton. Both must be ready before the menus are built.
+				// initTitleBarButton. Both must be ready before the menus are built.
 				String refreshSrc = info.cssTable.getCdfBykey("menuRefreshImageSrc");
 				if(!StringUtils.isEmpty(refreshSrc) && page != null){
 					this.refreshImageSrc = Utils.getUrlPath(page.appid_, refreshSrc, page.pageLocation_,
@@ -788,8 +788,7 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 		}
 
 		public static Object getShareItem(int position) {
-			MenuKey menuKey = null;
-			menuKey = menuShareArrayList.get(position);
+			MenuKey menuKey = menuShareArrayList.get(position);
 
 			return menuShareList.get(menuKey.menuId);
 		}
@@ -1220,7 +1219,7 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 												page.pushidentifier_, page.pWindow_);
 									 // The refresh images from config are turned into drawables
 									 // here. The other config images become drawables in
-									 // initTiteBarButton.
+									 // initTitleBarButton.
 									 refreshClickImageDrawable = FileUtils.getDrawable(refreshClickImageSrc, act);
 
 								 }
@@ -1307,17 +1306,17 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 			
 
 			if (!StringUtils.isEmpty(jsontext)) {
-				JSONObject JSONOBJ = null;
+				JSONObject jsonObj = null;
 				try {
-					JSONOBJ = new JSONObject(jsontext);
+					jsonObj = new JSONObject(jsontext);
 				} catch (JSONException e) {
 					Log.e(e.getMessage());
 				}
-				if (JSONOBJ != null) {
+				if (jsonObj != null) {
 					JSONArray jsonArray = null;
 					
 					try {
-						jsonArray = JSONOBJ.getJSONArray("menuList");
+						jsonArray = jsonObj.getJSONArray("menuList");
 					} catch (JSONException e) {
 						Log.e(e.getMessage());
 					}
@@ -1392,17 +1391,17 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 		public void showMenuItems(String jsontext) {
 			
 			if (!StringUtils.isEmpty(jsontext)) {
-				JSONObject JSONOBJ = null;
+				JSONObject jsonObj = null;
 				try {
-					JSONOBJ = new JSONObject(jsontext);
+					jsonObj = new JSONObject(jsontext);
 				} catch (JSONException e) {
 					Log.e(e.getMessage());
 				}
-				if (JSONOBJ != null) {
+				if (jsonObj != null) {
 					JSONArray jsonArray = null;
 
 					try {
-						jsonArray = JSONOBJ.getJSONArray("menuList");
+						jsonArray = jsonObj.getJSONArray("menuList");
 					} catch (JSONException e) {
 						Log.e(e.getMessage());
 					}
@@ -1411,16 +1410,16 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 							try {
 								String key = jsonArray.getString(i);
 								if(menuShareList.containsKey(key)){
-									PopListAdapter.Menu meun = menuShareList.get(key);
-									MenuKey menuKey = new MenuKey(meun.menuPosition,key);
+									PopListAdapter.Menu menu = menuShareList.get(key);
+									MenuKey menuKey = new MenuKey(menu.menuPosition,key);
 									if(!checkShareArrayListContains(key)){
 										menuShareArrayList.add(menuKey);
 									}
 								}
 								
 								if(menuList.containsKey(key)){
-									PopListAdapter.Menu meun = menuList.get(key);
-									MenuKey menuKey = new MenuKey(meun.menuPosition,key);
+									PopListAdapter.Menu menu = menuList.get(key);
+									MenuKey menuKey = new MenuKey(menu.menuPosition,key);
 									if(!checkArrayListContains(key)){
 										menuArrayList.add(menuKey);
 									}
@@ -1456,24 +1455,24 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 		public void addMenuItem(String jsontext) {
 		
 			if (!StringUtils.isEmpty(jsontext)) {
-				JSONObject JSONOBJ = null;
+				JSONObject jsonObj = null;
 				try {
-					JSONOBJ = new JSONObject(jsontext);
+					jsonObj = new JSONObject(jsontext);
 				} catch (JSONException e) {
 					Log.e(e.getMessage());
 				}
-				if (JSONOBJ != null) {
+				if (jsonObj != null) {
 					
 					String id = "";
 					try {
-						id = JSONOBJ.getString("id");
+						id = jsonObj.getString("id");
 					} catch (JSONException e) {
 						Log.e(e.getMessage());
 					}
 					
 					String name = "";
 					try {
-						name = JSONOBJ.getString("name");
+						name = jsonObj.getString("name");
 					} catch (JSONException e) {
 						Log.e(e.getMessage());
 					}
@@ -1481,7 +1480,7 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 					String imageSrc = "";
 					Drawable imageDrawable = null;
 					try {
-						String imgSrc = JSONOBJ.getString("imgSrc");
+						String imgSrc = jsonObj.getString("imgSrc");
 						if(!StringUtils.isEmpty(imgSrc) && page != null){
 							imageSrc = Utils.getUrlPath(page.appid_, imgSrc, page.pageLocation_,
 									page.pushidentifier_, page.pWindow_);
@@ -1493,7 +1492,7 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 					
 					String callFunction = "";
 					try {
-						callFunction = JSONOBJ.getString("callFunction");
+						callFunction = jsonObj.getString("callFunction");
 					} catch (JSONException e) {
 						Log.e(e.getMessage());
 					}
@@ -1501,25 +1500,25 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 					// visible list, so new name, image or callFunction values for a known id are
 					// not applied.
 					if(!menuShareList.containsKey(id)){
-						PopListAdapter.Menu weibomenu = new PopListAdapter.Menu();
-						weibomenu.menuIconId = Utils.getResourcesIdentifier(act, "R.drawable.exmobi_mam_html5_default_drawable");
-						weibomenu.menuIconDrawable = imageDrawable;
-						weibomenu.menuText = name;
-						weibomenu.textColor = menuColor;
-						weibomenu.menuBgColor = menuBgColor;
-						weibomenu.menuBgClickColor = menuBgClickColor;
-						weibomenu.menuId = id;
+						PopListAdapter.Menu custommenu = new PopListAdapter.Menu();
+						custommenu.menuIconId = Utils.getResourcesIdentifier(act, "R.drawable.exmobi_mam_html5_default_drawable");
+						custommenu.menuIconDrawable = imageDrawable;
+						custommenu.menuText = name;
+						custommenu.textColor = menuColor;
+						custommenu.menuBgColor = menuBgColor;
+						custommenu.menuBgClickColor = menuBgClickColor;
+						custommenu.menuId = id;
 						// The new item goes after whatever is currently last in the share list.
 						// That last item's menuPosition plus one is its sort key. For example,
 						// with weibo (9) last the new item gets 10. An empty share list gives 0.
 						MenuKey key = menuShareArrayList.isEmpty() ? null : menuShareArrayList.get(menuShareArrayList.size()-1);
 						// The last key's id must still be present in menuShareList, because this
 						// reads its menuPosition.
-						weibomenu.menuPosition = key == null ? 0 : menuShareList.get(key.menuId).menuPosition + 1;
-						weibomenu.callFunction = callFunction;
+						custommenu.menuPosition = key == null ? 0 : menuShareList.get(key.menuId).menuPosition + 1;
+						custommenu.callFunction = callFunction;
 						
-						menuShareList.put(weibomenu.menuId, weibomenu);
-						menuShareArrayList.add(new MenuKey(weibomenu.menuPosition, weibomenu.menuId));
+						menuShareList.put(custommenu.menuId, custommenu);
+						menuShareArrayList.add(new MenuKey(custommenu.menuPosition, custommenu.menuId));
 					} else {
 						// Restores an item hidden earlier by hideMenuItems or deleteMenuItem,
 						// using its original position.
@@ -1573,17 +1572,17 @@ public class MamHtml5MainRelayout extends RelativeLayout {
 		public void deleteMenuItem(String jsontext) {
 			
 			if (!StringUtils.isEmpty(jsontext)) {
-				JSONObject JSONOBJ = null;
+				JSONObject jsonObj = null;
 				try {
-					JSONOBJ = new JSONObject(jsontext);
+					jsonObj = new JSONObject(jsontext);
 				} catch (JSONException e) {
 					Log.e(e.getMessage());
 				}
-				if (JSONOBJ != null) {
+				if (jsonObj != null) {
 					
 					String id = "";
 					try {
-						id = JSONOBJ.getString("id");
+						id = jsonObj.getString("id");
 					} catch (JSONException e) {
 						Log.e(e.getMessage());
 					}
