@@ -99,7 +99,7 @@ public class DownLoadedAdapter extends BaseAdapter{
 			}
 			
 		}
-		final View temp = convertView;
+		final View row = convertView;
 		
 		final RelativeLayout rel = (RelativeLayout) convertView.findViewById(Utils.getResourcesIdentifier(mContext, "R.id.exmobi_show_download_info"));
 		
@@ -150,27 +150,27 @@ public class DownLoadedAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				
-				View line = temp.findViewById(Utils.getResourcesIdentifier(mContext,
+				View menuLayout = row.findViewById(Utils.getResourcesIdentifier(mContext,
 						"R.id.exmobi_operation_menu_layout"));
-				ImageView image = (ImageView)temp.findViewById(Utils.getResourcesIdentifier(mContext,
+				ImageView image = (ImageView)row.findViewById(Utils.getResourcesIdentifier(mContext,
 						"R.id.exmobi_downloaded_item_mark"));
 				// Only one operation menu stays open at a time. isOpen and showView record which
 				// one it is, and they are shared by all rows of this adapter.
 				if(!isOpen){
-					line.setVisibility(View.VISIBLE);
+					menuLayout.setVisibility(View.VISIBLE);
 					image.setBackgroundResource(Utils.getResourcesIdentifier(mContext,
 							"R.drawable.exmobi_download_extend"));
-					showView = line;
+					showView = menuLayout;
 					isOpen = true;
-				}else if(line == showView){
+				}else if(menuLayout == showView){
 					
-					line.setVisibility(View.GONE);
+					menuLayout.setVisibility(View.GONE);
 					image.setBackgroundResource(Utils.getResourcesIdentifier(mContext,
 							"R.drawable.exmobi_download_collapse"));
 					showView = null;
 					isOpen = false;
 				}else{
-					line.setVisibility(View.VISIBLE);
+					menuLayout.setVisibility(View.VISIBLE);
 					image.setBackgroundResource(Utils.getResourcesIdentifier(mContext,
 							"R.drawable.exmobi_download_extend"));
 					// The previous menu's parent is searched for its arrow icon, so the menu and
@@ -182,7 +182,7 @@ public class DownLoadedAdapter extends BaseAdapter{
 					image_pre.setBackgroundResource(Utils.getResourcesIdentifier(mContext,
 							"R.drawable.exmobi_download_collapse"));
 					showView.setVisibility(View.GONE);
-					showView = line;
+					showView = menuLayout;
 					isOpen = true;
 				}
 				clickView = rel;
@@ -212,14 +212,14 @@ public class DownLoadedAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				int buttonId = v.getId();
-				((DownLoadManagerActivity)mContext).childIndex = position;
+				m_Activity.childIndex = position;
 				Intent intent = new Intent(mContext,SelectDirActivity.class);
 				// position is captured when the row is bound. If the list changes before the
 				// click, it refers to whatever item is at that index then.
 				String sourceFile = DownLoadManager.getInstance(null).getFilePath(position);
 				intent.putExtra("sourcefile", sourceFile);
 				intent.putExtra("buttonId", buttonId);
-				((DownLoadManagerActivity)mContext).startActivityForResult(intent, 1001);
+				m_Activity.startActivityForResult(intent, 1001);
 			}
 			
 		});
@@ -268,11 +268,11 @@ public class DownLoadedAdapter extends BaseAdapter{
 		int mark = info.fileName_.lastIndexOf('.');
 		String appendix = info.fileName_.substring(mark + 1);
 		downloadedFileIcon.setImageDrawable(
-				((DownLoadManagerActivity)mContext).getDrawableByMimetype(mContext, appendix));
+				m_Activity.getDrawableByMimetype(mContext, appendix));
 		
 		downloadedFileName.setText(info.fileName_);
 		downloadedFileSize.setText(getReasonableLabel(info.totalBytes_));
-		((DownLoadManagerActivity)mContext).downloadSetTip();
+		m_Activity.downloadSetTip();
 		return convertView;
 	}
 
