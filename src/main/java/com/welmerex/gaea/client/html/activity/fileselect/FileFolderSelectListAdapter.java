@@ -45,7 +45,7 @@ public class FileFolderSelectListAdapter extends BaseAdapter {
 	@Override
 	public MyFile getItem(int position) {
 		// A null entry yields null, and getView then leaves the recycled row unchanged.
-		return data.get(position) != null ? data.get(position) : null;
+		return data.get(position);
 	}
 
 	@Override
@@ -142,11 +142,11 @@ public class FileFolderSelectListAdapter extends BaseAdapter {
 			// listFiles returns null for a non-directory or an I/O error, which counts as 0.
 			subdirs = dir.listFiles(new DreFileFilter(filterPatt));
 		}
-		int FileCount = 0;
+		int fileCount = 0;
 		if (subdirs != null) {
-			FileCount = subdirs.length;
+			fileCount = subdirs.length;
 		}
-		return FileCount;
+		return fileCount;
 	}
 
 }

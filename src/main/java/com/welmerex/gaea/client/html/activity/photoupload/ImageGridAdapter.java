@@ -43,8 +43,8 @@ public class ImageGridAdapter extends BaseAdapter
 				String url = (String) params[0];
 				// A recycled grid cell may already show another item by the time the bitmap
 				// arrives, so the bitmap is applied only when the tag still matches.
-				if (url != null && url.equals((String) imageView.getTag())) {
-					((ImageView) imageView).setImageBitmap(bitmap);
+				if (url != null && url.equals(imageView.getTag())) {
+					imageView.setImageBitmap(bitmap);
 				} else {
 					Log.e(TAG, "callback, bmp not match");
 				}
