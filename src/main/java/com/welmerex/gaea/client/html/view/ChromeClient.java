@@ -96,7 +96,6 @@ class ChromeClient extends WebChromeClient {
         localBuilder.setOnKeyListener(new JsKeyListener(this,
                 result));
 
-        localBuilder.create();
         localBuilder.show();
         return true;
     }
@@ -139,12 +138,11 @@ class ChromeClient extends WebChromeClient {
             ViewGroup.LayoutParams lp =
                     owner.customViewParent
                         .getLayoutParams();
-            context.getResources().getDisplayMetrics();
             parentWidth = lp.width;
             parentHeight = lp.height;
-            // -1 is MATCH_PARENT, so the parent fills its own container.
-            lp.width = -1;
-            lp.height = -1;
+            // The parent fills its own container.
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
             // The web view is removed before adding the custom view, so only one of them occupies
             // the parent.
@@ -155,7 +153,8 @@ class ChromeClient extends WebChromeClient {
                 // Custom view fills the parent at offset 0,0; a failing add is ignored but the
                 // view is still recorded.
                 owner.customViewParent.addView(view,
-                    new AbsoluteLayout.LayoutParams(-1, -1, 0, 0));
+                    new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT, 0, 0));
             } catch (Exception e) {
             }
             owner.customView = view;

@@ -77,7 +77,6 @@ class HtmlChromeClient extends WebChromeClient {
 				this, result));
 		builder.setOnCancelListener(new AlertCancelListener(this, result));
 		builder.setOnKeyListener(new AlertKeyListener(this, result));
-		builder.create();
 		builder.show();
 		return true;
 	}
@@ -101,7 +100,6 @@ class HtmlChromeClient extends WebChromeClient {
 		
 		else{
 			ViewGroup.LayoutParams params = htmlView.container.getLayoutParams();
-			context.getResources().getDisplayMetrics();
 			containerWidth = params.width;
 			containerHeight = params.height;
 			// Mutates the container's existing params in place, so no setLayoutParams call is
