@@ -154,9 +154,9 @@ class PhotoPagerAdapter extends PagerAdapter
 
             // 先检测缓存中存在不存在
             String pageKey = PageCache.getInstance().getCacheKey(httpRequest);
-            boolean isExit = PageCache.getInstance().loadFromCache(httpRequest, pageKey, AppContext.getContext(), activity.appId, "");
+            boolean isCached = PageCache.getInstance().loadFromCache(httpRequest, pageKey, AppContext.getContext(), activity.appId, "");
             // 缓存中有，直接读取
-            if (!isExit)
+            if (!isCached)
             {
                activity.loadingText.setVisibility(View.VISIBLE);
                activity.loadingText.setText("\u6B63\u5728\u52A0\u8F7D\u7B2C"+aPageNumber+"\u9875...");
@@ -204,9 +204,7 @@ class PhotoPagerAdapter extends PagerAdapter
 	
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-	     View layout=this.createItemView(container, position);
-	    
-        return  layout;	
+        return this.createItemView(container, position);
 		
 	}
 

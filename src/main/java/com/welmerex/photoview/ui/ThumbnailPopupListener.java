@@ -27,8 +27,8 @@ class ThumbnailPopupListener implements OnClickListener{
 		activity.maskView.setVisibility(View.VISIBLE);
 		activity.maskView.setAlpha(0.7f);
 		activity.thumbnailPopup = new ThumbnailPopupWindow(activity,activity.pagerAdapter.imagePaths.size(),activity.currentPage);
-		ColorDrawable bgDrawble = new ColorDrawable(0);
-		activity.thumbnailPopup.setBackgroundDrawable(bgDrawble);
+		ColorDrawable bgDrawable = new ColorDrawable(0);
+		activity.thumbnailPopup.setBackgroundDrawable(bgDrawable);
 
 		activity.thumbnailPopup.setAnimationStyle(GaeaUtils.getResourceId(activity,"R.style.exmobi_PopupAnimation"));
 		
