@@ -1,6 +1,7 @@
 package com.welmerex.photoview.ui;
 
 import android.os.Message;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,8 +20,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
-
-import android.support.v4.view.PagerAdapter;
 
 class PhotoPagerAdapter extends PagerAdapter
 {

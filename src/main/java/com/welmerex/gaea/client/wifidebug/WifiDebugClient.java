@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.welmerex.gaea.client.html.activity.WifiDebugActivity;
 import com.welmerex.gaea.client.util.Log;
@@ -23,9 +25,6 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.LocalBroadcastManager;
 
 public class WifiDebugClient extends WebSocketClient {
 	private static final String TAG = "WifiDebugClient";
@@ -251,13 +250,13 @@ public class WifiDebugClient extends WebSocketClient {
 		 * list(文件全路径列表)
 		 */
 		String app_plugin_id = null;
-		String[] strings = null;
+		String[] filePaths = null;
 		try {
 			app_plugin_id = jsonObject.getString("app_plugin_id");
 			JSONArray jsonArray = jsonObject.getJSONArray("list");
-			strings = new String[jsonArray.length()];
+			filePaths = new String[jsonArray.length()];
 			for (int i = 0; i < jsonArray.length(); i++) {
-				strings[i] = jsonArray.get(i).toString();
+				filePaths[i] = jsonArray.get(i).toString();
 			}
 		} catch (JSONException e) {
 			Log.e(TAG, "'app_plugin_id' or 'list' cannot be parsed.");
@@ -265,29 +264,29 @@ public class WifiDebugClient extends WebSocketClient {
 
 		if (cmd.equals("sync_add")) {
 			// 文件同步到手机
-			addFiles(mIp, mPort, app_plugin_id, strings);
+			addFiles(mIp, mPort, app_plugin_id, filePaths);
 		} else if (cmd.equals("sync_delete")) {
 			// 从手机删除文件
-			deleteFiles(app_plugin_id, strings);
+			deleteFiles(app_plugin_id, filePaths);
 		} else if (cmd.equals("heartbeat")) {
 			isConnected = true;
 		}
 	}
 
-	private void addFiles(String ip, int port, String app_plugin_id, String[] strings) {
-		if (app_plugin_id == null || strings == null || strings.length == 0)
+	private void addFiles(String ip, int port, String app_plugin_id, String[] filePaths) {
+		if (app_plugin_id == null || filePaths == null || filePaths.length == 0)
 			return;
 
 		FileManager.getInstance(mReceiver, mContext).downloadFiles(ip, port,
-				app_plugin_id, strings);
+				app_plugin_id, filePaths);
 	}
 
-	private void deleteFiles(String app_plugin_id, String[] strings) {
-		if (app_plugin_id == null || strings == null || strings.length == 0)
+	private void deleteFiles(String app_plugin_id, String[] filePaths) {
+		if (app_plugin_id == null || filePaths == null || filePaths.length == 0)
 			return;
 
 		FileManager.getInstance(mReceiver, mContext).deleteFiles(app_plugin_id,
-				strings);
+				filePaths);
 	}
 
 	/** Wifi调试断开连接提醒通知 */
