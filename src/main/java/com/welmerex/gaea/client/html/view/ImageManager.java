@@ -705,14 +705,14 @@ public class ImageManager {
 				cusImage.processRoundDrawable(minLen, minLen);
 				cusDr = cusImage.getRoundCustomImage();
 			} else {
-				CustomImage obj = new CustomImage(imageURL, imageCacheURL,
+				CustomImage newImage = new CustomImage(imageURL, imageCacheURL,
 						htmlpageUID, round, minLen, minLen);
 				// The object is cached only if loading produced a round drawable, so a failed load
 				// is retried on the next call.
-				if (obj.customRoundDrawable != null) {
-					cacheCustomImage(obj);
+				if (newImage.customRoundDrawable != null) {
+					cacheCustomImage(newImage);
 				}
-				cusDr = obj.getRoundCustomImage();
+				cusDr = newImage.getRoundCustomImage();
 			}
 		}
 		return cusDr;
@@ -744,13 +744,13 @@ public class ImageManager {
 			if ((cusImage != null && cusImage.customDrawable != null)) {
 				cusDr = cusImage.getCustomImage();
 			} else {
-				CustomImage obj = new CustomImage(imageURL, imageCacheURL,
+				CustomImage newImage = new CustomImage(imageURL, imageCacheURL,
 						htmlpageUID);
 				// A failed load is not cached, so the next call tries the file again.
-				if (obj.customDrawable != null) {
-					cacheCustomImage(obj);
+				if (newImage.customDrawable != null) {
+					cacheCustomImage(newImage);
 				}
-				cusDr = obj.getCustomImage();
+				cusDr = newImage.getCustomImage();
 			}
 		}
 		return cusDr;
@@ -1312,8 +1312,7 @@ public class ImageManager {
 		tmpSql.append(",").append('\'').append(escapeSql(filePath)).append('\'');
 		tmpSql.append(",").append('\'').append(date).append('\'');
 		tmpSql.append(");");
-		boolean ret = sysDb_.executeUpdate(tmpSql.toString());
-		return ret;
+		return sysDb_.executeUpdate(tmpSql.toString());
 	}
 
 	/**
