@@ -142,14 +142,14 @@ class PhotoPagerAdapter extends PagerAdapter
             {
                 httpRequest.charset = pageObj.charset;
                 httpRequest.referer = pageObj.pageUrl;
+                if (pageObj.cookie != null && pageObj.cookie.length() > 0)
+                {
+                    httpRequest.cookie = pageObj.cookie;
+                }
             }
             httpRequest.pageNumber = this.formatPageNumber(aPageNumber);
             httpRequest.direction = aDirection;
             httpRequest.showProgress = false;
-            if (pageObj != null && pageObj.cookie != null && pageObj.cookie.length() > 0)
-            {
-                httpRequest.cookie = pageObj.cookie;
-            }
 
             // 先检测缓存中存在不存在
             String pageKey = PageCache.getInstance().getCacheKey(httpRequest);

@@ -141,17 +141,15 @@ public class HandSignPopupActivity extends Activity {
     	// An existing non-empty signature file is shown as the starting background. Otherwise the
     	// thumbnail path is used if it is set.
     	File nailFile=new File(dirPath_, fileName_ != null ? fileName_ : "");
-    	String previewPath = nailFile.getPath(); 
 	    if(!(nailFile.isFile() && nailFile.length() > 0)){
 	    	if(handSignView.nailPath != null && handSignView.nailPath.length() > 0){
 	    		nailFile=new File(handSignView.nailPath);
-	    		previewPath = handSignView.nailPath;
 	    	}
 	    }
 	    try {
 	    	if(nailFile.isFile() && nailFile.length() > 0 ){
 				// A failure to load the preview is only logged, and the canvas starts blank.
-				BitmapDrawable bmd = new BitmapDrawable(previewPath);
+				BitmapDrawable bmd = new BitmapDrawable(nailFile.getPath());
 				if (bmd != null) {
 					nativehandsignView.setBackgroundDrawable(bmd);
 				}
